@@ -1,0 +1,211 @@
+package com.obravex.icmbapp.Fragments;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.volley.Request;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.obravex.icmbapp.Engine.App;
+import com.obravex.icmbapp.R;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ViewAlertFragment extends Fragment {
+
+    View v;
+    private ViewAlertFragment.CustomAdapter adapter;
+    ListView lv;
+    App app;
+    SwipeRefreshLayout mSwipeRefreshLayout;
+    ViewAlertFragment.DataModelUpcomingReq dataModel;
+    ArrayList<DataModelUpcomingReq> dataModels;
+    String fcm_id="";
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        v = inflater.inflate(R.layout.fragment_view_alert,container,false);
+        lv = (ListView)v.findViewById(R.id.listView);
+        mSwipeRefreshLayout = (SwipeRefreshLayout)v.findViewById(R.id.swipeRefreshLayout);
+
+        mSwipeRefreshLayout.setOnRefreshListener(
+                new SwipeRefreshLayout.OnRefreshListener() {
+                    @Override
+                    public void onRefresh() {
+                        refreshItems();
+                    }
+                }
+        );
+
+        FirebaseApp.initializeApp(getActivity().getApplicationContext());
+        fcm_id = FirebaseInstanceId.getInstance().getToken();
+        getAlertsVolley();
+        return v;
+    }
+
+    void refreshItems() {
+        // Load complete
+        onItemsLoadComplete();
+    }
+
+    void onItemsLoadComplete() {
+        getAlertsVolley();
+
+        // Stop refresh animation
+        mSwipeRefreshLayout.setRefreshing(false);
+    }
+
+    private void getAlertsVolley() {
+
+        String url = "http://alerts.example/push/get_alert_list.php?device_token="+fcm_id;
+        dataModels = new ArrayList<>();
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET,
+                url, null,
+                new com.android.volley.Response.Listener<JSONObject>() {
+                    @Override
+                    public void onResponse(JSONObject response) {
+                        Log.d("Response", response.toString());
+                        try {
+                            JSONArray arr=response.getJSONArray("alert_list");
+
+                            for(int i =0;i<arr.length();i++){
+                                JSONObject obj = arr.getJSONObject(i);
+
+                                String real_id = obj.getString("id");
+                                String symbol = obj.getString("symbol");
+                                String condition = obj.getString("condition");
+                                String value = obj.getString("value");
+                                String Alertlist = String.valueOf(obj);
+
+                                dataModels.add(new DataModelUpcomingReq(
+                                        real_id, symbol, condition, value, Alertlist));
+                            }
+
+                            adapter = new ViewAlertFragment.CustomAdapter(dataModels,getActivity().getApplicationContext());
+                            lv.setAdapter(adapter);
+                            lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                                @Override
+                                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                                    ViewAlertFragment.DataModelUpcomingReq listModel= dataModels.get(position);
+
+                                }
+                            });
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }, new com.android.volley.Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                Log.d("Error.Response", "");
+            }
+        }
+        );
+
+        // Adding request to request queue
+        Volley.newRequestQueue(getActivity().getApplicationContext()).add(jsonObjReq);
+
+    }
+
+    public class DataModelUpcomingReq {
+
+        String id,symbol,condition,value,Alertlist;
+
+        public DataModelUpcomingReq(String real_id, String symbol, String condition,String value,String Alertlist) {
+            this.id=real_id;
+            this.symbol =symbol;
+            this.condition =condition;
+            this.value =value;
+            this.Alertlist=Alertlist;
+
+        }
+
+    }
+
+    public class CustomAdapter extends ArrayAdapter<DataModelUpcomingReq> implements View.OnClickListener{
+
+        private ArrayList<DataModelUpcomingReq> dataSet;
+        Context mContext;
+
+        // View lookup cache
+        private class ViewHolder {
+            TextView alert_symbol,alert_condition,alert_value;
+            Button remove_btn;
+        }
+
+        public CustomAdapter(ArrayList<DataModelUpcomingReq> data, Context context) {
+            super(context, R.layout.view_alert_list, data);
+            this.dataSet = data;
+            this.mContext=context;
+
+        }
+
+        @Override
+        public void onClick(View v) {
+            System.out.println("detailed: clicked");
+            int position=(Integer) v.getTag();
+            Object object= getItem(position);
+            DataModelUpcomingReq dataModel=(DataModelUpcomingReq)object;
+        }
+
+        private int lastPosition = -1;
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            // Get the data item for this position
+            dataModel = getItem(position);
+            // Check if an existing view is being reused, otherwise inflate the view
+            ViewAlertFragment.CustomAdapter.ViewHolder viewHolder; // view lookup cache stored in tag
+
+            if (convertView == null) {
+
+                viewHolder = new ViewAlertFragment.CustomAdapter.ViewHolder();
+                LayoutInflater inflater = LayoutInflater.from(getContext());
+                convertView = inflater.inflate(R.layout.view_alert_list, parent, false);
+                viewHolder.alert_symbol = (TextView) convertView.findViewById(R.id.alert_symbol);
+                viewHolder.alert_condition = (TextView) convertView.findViewById(R.id.alert_condition);
+                viewHolder.alert_value = (TextView) convertView.findViewById(R.id.alert_value);
+                viewHolder.remove_btn = (Button) convertView.findViewById(R.id.remove_btn);
+
+                convertView.setTag(viewHolder);
+            } else {
+                viewHolder = (ViewAlertFragment.CustomAdapter.ViewHolder) convertView.getTag();
+            }
+
+            lastPosition = position;
+
+
+            viewHolder.alert_symbol.setText(dataModel.symbol);
+            viewHolder.alert_condition.setText(dataModel.condition);
+            viewHolder.alert_value.setText(dataModel.value);
+
+            viewHolder.remove_btn.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Log.e("clicked remove", dataModel.value);
+                }
+            });
+
+            // Return the completed view to render on screen
+            return convertView;
+        }
+    }
+}
