@@ -206,6 +206,7 @@ public class LiveAccountActivity extends AppCompatActivity implements View.OnCli
         String url = app.LIVE_URL;
         ProgressDialog pd = new ProgressDialog(LiveAccountActivity.this);
         pd.setMessage("Registering Live Account..");
+        pd.show();
         String login = app.getUserName(getApplicationContext(),app.USERNAME);
         // The response must be JSON with "status" and "message". The message is always shown, and
         // only a status of "true" closes the screen.

@@ -244,7 +244,7 @@ public class SelectSeminar extends AppCompatActivity {
 
             lastPosition = position;
 
-            viewHolder.title.setText("");
+            viewHolder.title.setText(dataModel.title);
             viewHolder.dateandtime.setText(dataModel.dateandtime);
             viewHolder.exleveldesc.setText(dataModel.exleveldesc);
             viewHolder.location.setText(dataModel.location);

@@ -208,7 +208,7 @@ public class SetAlertFragment extends Fragment implements View.OnClickListener,V
         if(!symbol_edt_txt.getText().toString().equals("") && !condtion_edt_txt.getText().toString().equals("") && !value_edt_txt.getText().toString().equals(""))
         {
             set_alert_btn.setEnabled(true);
-            set_alert_btn.setBackgroundColor(set_alert_btn.getContext().getResources().getColor(R.color.colorTCGray));
+            set_alert_btn.setBackgroundColor(set_alert_btn.getContext().getResources().getColor(R.color.colorTCRed));
         }
     }
 }

@@ -280,7 +280,7 @@ public class WithdrawalBankTransferFragment extends Fragment implements View.OnT
                 MyData.put("amtw", amount_words_edt_txt.getText().toString());   //words converter
                 MyData.put("bank", bank_name_edt_txt.getText().toString());
                 MyData.put("fund", "BankTransfer");    //Static
-                MyData.put("swiftcode ", swift_edt_txt.getText().toString());
+                MyData.put("swiftcode", swift_edt_txt.getText().toString());
                 MyData.put("iban", iban_edt_txt.getText().toString());
                 MyData.put("othinfo", other_info_edt_txt.getText().toString());
                 MyData.put("date", date_edt_txt.getText().toString());
@@ -324,7 +324,7 @@ public class WithdrawalBankTransferFragment extends Fragment implements View.OnT
                 && !bank_address_edt_txt.getText().toString().equals("") && !swift_edt_txt.getText().toString().equals("")
                 && !iban_edt_txt.getText().toString().equals("") && !other_info_edt_txt.getText().toString().equals("")) {
             submit_btn.setEnabled(true);
-            submit_btn.setBackgroundColor(submit_btn.getContext().getResources().getColor(R.color.colorTCGray));
+            submit_btn.setBackgroundColor(submit_btn.getContext().getResources().getColor(R.color.colorTCRed));
         }
     }
 

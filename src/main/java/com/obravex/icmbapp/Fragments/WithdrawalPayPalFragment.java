@@ -288,7 +288,7 @@ public class WithdrawalPayPalFragment extends Fragment implements View.OnTouchLi
         if(!name_edt_txt.getText().toString().equals("") && !amount_usd_edt_txt.getText().toString().equals("")
                 && !amount_euro_edt_txt.getText().toString().equals("")) {
             submit_btn.setEnabled(true);
-            submit_btn.setBackgroundColor(submit_btn.getContext().getResources().getColor(R.color.colorTCGray));
+            submit_btn.setBackgroundColor(submit_btn.getContext().getResources().getColor(R.color.colorTCRed));
         }
     }
 

@@ -508,7 +508,7 @@ public class CalenderFragment extends Fragment implements DatePickerListener {
         if(calenderItemList.get(adapterPosition).eimportance.equals("high")){
             starr_img.setBackground(getResources().getDrawable(R.drawable.star_red));
         }
-        else if(calenderItemList.get(adapterPosition).eimportance.equals("medium"))
+        else if(calenderItemList.get(adapterPosition).eimportance.equals("moderate"))
             starr_img.setBackground(getResources().getDrawable(R.drawable.star_orange));
         else if(calenderItemList.get(adapterPosition).eimportance.equals("low"))
             starr_img.setBackground(getResources().getDrawable(R.drawable.star_green));

@@ -29,7 +29,7 @@ import com.obravex.icmbapp.R;
 public class ClientHomeFragment extends Fragment implements View.OnClickListener {
     CardView card_my_profile,card_change_pass,card_fund_deposit,
             card_fund_withdrawal,card_recommend_us,card_live_account,card_mt4_acc,
-            card_acc_balance,margincall,upload_doc,card_form_templates;
+            card_acc_balance,margincall,upload_doc,card_form_templates,card_logout;
     App app;
 
     @Nullable
@@ -48,6 +48,7 @@ public class ClientHomeFragment extends Fragment implements View.OnClickListener
         margincall = (CardView) view.findViewById(R.id.margincall);
         upload_doc = (CardView) view.findViewById(R.id.upload_doc);
         card_form_templates = (CardView) view.findViewById(R.id.card_form_templates);
+        card_logout = (CardView) view.findViewById(R.id.card_logout);
 
         card_my_profile.setOnClickListener(this);
         card_change_pass.setOnClickListener(this);
@@ -60,6 +61,7 @@ public class ClientHomeFragment extends Fragment implements View.OnClickListener
         margincall.setOnClickListener(this);
         upload_doc.setOnClickListener(this);
         card_form_templates.setOnClickListener(this);
+        card_logout.setOnClickListener(this);
         ((MainActivity) getActivity()).searchforMT4AccountVolley();
 
         return view;
@@ -132,6 +134,9 @@ public class ClientHomeFragment extends Fragment implements View.OnClickListener
             case R.id.card_form_templates:
                 Intent FormsTemplateActivity = new Intent(getActivity(), FormsTemplateActivity.class);
                 startActivity(FormsTemplateActivity);
+                break;
+            case R.id.card_logout:
+                alertLogout();
                 break;
                 default:
         }
