@@ -34,4 +34,10 @@ public abstract class StandInTest {
             throw new AssertionError(e);
         }
     }
+
+    /** Lets replies to requests in flight arrive, running the main looper meanwhile. */
+    public static void settle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
 }
