@@ -1,6 +1,7 @@
 package com.obravex.icmbapp;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 
 import com.obravex.icmbapp.Activity.MainActivity;
@@ -36,7 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class SelectFragmentTest extends StandInTest {
 
     private static Fragment shown(MainActivity main) {
-        settle(800);
+        shadowOf(Looper.getMainLooper()).idle();
         Fragment fragment = main.getSupportFragmentManager().findFragmentById(R.id.frame_container);
         assertNotNull(fragment.getView());
         return fragment;
@@ -44,7 +45,6 @@ public class SelectFragmentTest extends StandInTest {
 
     @Test
     public void everySectionKeyShowsItsScreen() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Object[][] sections = {
                 {"nav_client_area", ClientAreaFragment.class}, {"nav_calender", CalenderFragment.class},
                 {"nav_demo_account", DemoAccountFragment.class}, {"nav_calculator", CalculatorFragment.class},
@@ -54,11 +54,14 @@ public class SelectFragmentTest extends StandInTest {
                 {"nav_set_alert", SetAlertFragment.class}, {"nav_view_alert", ViewAlertFragment.class},
                 {"nav_news", NewsOurNewsFragment.class}, {"nav_home", HomeFragment.class}};
         for (Object[] section : sections) {
+            // A screen of its own for each key, so replies still in flight land on attached views.
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
             main.selectFragment((String) section[0]);
             assertEquals(section[1], shown(main).getClass());
             assertEquals(section[0], App.whichFragOpen);
         }
 
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.selectFragment("nav_visit_website");
         Intent web = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, web.getAction());

@@ -2,8 +2,10 @@ package com.obravex.icmbapp.Activity;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.OpenableColumns;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Base64;
@@ -107,6 +109,14 @@ public class UploadDocumentsActivity extends AppCompatActivity implements View.O
         {
             fileUri = data.getData();
             fileName = fileUri.getLastPathSegment();
+            // A picker's content Uri ends in an id; its display name is the file's own name.
+            Cursor cursor = getContentResolver().query(fileUri, new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null);
+            if (cursor != null) {
+                if (cursor.moveToFirst()) {
+                    fileName = cursor.getString(0);
+                }
+                cursor.close();
+            }
             file_name_txt.setText(fileName);
             upload_btn.setEnabled(true);
             upload_btn.setBackgroundColor(upload_btn.getContext().getResources().getColor(R.color.colorTCRed));
