@@ -25,7 +25,6 @@ import com.obravex.icmbapp.R;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -135,22 +134,10 @@ public class LinkMT4Activity extends AppCompatActivity implements View.OnClickLi
      */
     private void searchMT4AccountVolley(final String login)
     {
-        final App app = new App();
         StringRequest request = new StringRequest(Request.Method.POST, App.SEARCH_MT4_URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                try {
-                    JSONArray accounts = new JSONObject(response).getJSONArray("accounts");
-                    JSONArray numbers = new JSONArray();
-                    for (int i = 0; i < accounts.length(); i++)
-                    {
-                        numbers.put(accounts.getJSONObject(i).getString("account"));
-                    }
-                    app.saveMT4Linked(getApplicationContext(), App.MT4LINKED, accounts.length() > 0);
-                    app.saveMT4Detailed(getApplicationContext(), App.MT4DETAILS, numbers.toString());
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
+                MainActivity.storeMT4Accounts(getApplicationContext(), response);
                 finish();
             }
         }, new Response.ErrorListener() {

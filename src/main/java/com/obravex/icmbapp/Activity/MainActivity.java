@@ -1,5 +1,6 @@
 package com.obravex.icmbapp.Activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -170,24 +171,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * array text, e.g. ["100201","100202"].
      */
     public void searchforMT4AccountVolley() {
-        final App app = new App();
-        final String login = app.getUserName(getApplicationContext(), App.USERNAME);
+        final String login = new App().getUserName(getApplicationContext(), App.USERNAME);
         StringRequest request = new StringRequest(Request.Method.POST, App.SEARCH_MT4_URL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        try {
-                            System.out.println("UserId: " + response);
-                            JSONArray accounts = new JSONObject(response).getJSONArray("accounts");
-                            JSONArray numbers = new JSONArray();
-                            for (int i = 0; i < accounts.length(); i++) {
-                                numbers.put(accounts.getJSONObject(i).getString("account"));
-                            }
-                            app.saveMT4Linked(getApplicationContext(), App.MT4LINKED, numbers.length() > 0);
-                            app.saveMT4Detailed(getApplicationContext(), App.MT4DETAILS, numbers.toString());
-                        } catch (JSONException e) {
-                            e.printStackTrace();
-                        }
+                        System.out.println("UserId: " + response);
+                        storeMT4Accounts(getApplicationContext(), response);
                     }
                 },
                 new Response.ErrorListener() {
@@ -206,6 +196,24 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         request.setRetryPolicy(new DefaultRetryPolicy(15000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
         requestQueue.add(request);
+    }
+
+    /**
+     * Stores from a reply of SEARCH_MT4_URL whether the user has MT4 accounts and their numbers.
+     */
+    static void storeMT4Accounts(Context context, String response) {
+        try {
+            JSONArray accounts = new JSONObject(response).getJSONArray("accounts");
+            JSONArray numbers = new JSONArray();
+            for (int i = 0; i < accounts.length(); i++) {
+                numbers.put(accounts.getJSONObject(i).getString("account"));
+            }
+            App app = new App();
+            app.saveMT4Linked(context, App.MT4LINKED, numbers.length() > 0);
+            app.saveMT4Detailed(context, App.MT4DETAILS, numbers.toString());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
