@@ -53,7 +53,7 @@ public class FloatTextProgressBar extends View {
         float top = bottom - 8 * density;
         float end = left + (right - left) * progress / 100f;
 
-        paint.setColor(getResources().getColor(R.color.colorLightGray));
+        paint.setColor(getResources().getColor(R.color.colorTCGray));
         canvas.drawRect(left, top, right, bottom, paint);
         paint.setColor(getResources().getColor(R.color.colorTCRed));
         canvas.drawRect(left, top, end, bottom, paint);

@@ -57,6 +57,7 @@ public class SegmentedGroup extends RadioGroup {
                     new int[]{Color.WHITE, red}));
             button.setButtonDrawable(new ColorDrawable(Color.TRANSPARENT));
             button.setGravity(Gravity.CENTER);
+            button.setPadding(0, 8 * stroke, 0, 8 * stroke);
         }
     }
 }
