@@ -132,7 +132,7 @@ public class ClientAccountTest extends StandInTest {
     @Test
     public void signInShowsTheRefusalOrClientHomeAndIsForgottenUnlessRemembered() throws Exception {
         MainActivity main = clientArea();
-        login(main, "demo1", "");
+        text(main, R.id.uname_edt_txt).setText("demo1");
         assertFalse(main.findViewById(R.id.login_btn).isEnabled());
         login(main, "demo1", "wrong1");
         toast("Invalid username or password");
