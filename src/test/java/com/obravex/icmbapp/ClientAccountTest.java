@@ -216,6 +216,9 @@ public class ClientAccountTest extends StandInTest {
         text(p, R.id.email_edt_txt).setText("lena@example.org");
         click(p, R.id.update_btn);
         toast("Profile updated successfully");
+        MyProfileActivity reopened = Robolectric.buildActivity(MyProfileActivity.class).setup().get();
+        assertEquals("9 New Street, York", text(reopened, R.id.address_edt_txt).getText().toString());
+        assertEquals("lena@example.org", text(reopened, R.id.email_edt_txt).getText().toString());
 
         MainActivity main = signIn(name, "secret1");
         JSONObject profile = new JSONObject(app.getUserProfile(main, App.USERPROFILE));

@@ -224,6 +224,11 @@ public class ClientFundsTest extends StandInTest {
         assertEquals(1, pager.getAdapter().getCount());
         assertEquals(Arrays.asList("Dana Reed", "85.00%", "100202"),
                 Arrays.asList(text(m, R.id.title_vp), text(m, R.id.value_vp), text(m, R.id.login_vp)));
+
+        // No account at margin call: the "No margin calls" panel shows.
+        new App().saveMT4Detailed(m, App.MT4DETAILS, "[]");
+        MarginCallActivity none = Robolectric.buildActivity(MarginCallActivity.class).setup().get();
+        waitFor(() -> none.findViewById(R.id.no_margin_ln).getVisibility() == View.VISIBLE);
     }
 
     @Test

@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -177,7 +178,8 @@ public class MarketSectionsTest extends StandInTest {
 
     @Test
     public void calculatorsComputePivotAndFibonacciLevelsAndReset() {
-        MainActivity main = main();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         View root = open(main, "nav_calculator");
         View pivot = main.getSupportFragmentManager().findFragmentById(R.id.frame_calc).getView();
         type(pivot, R.id.hightxtfld, "1.3050");
@@ -213,6 +215,17 @@ public class MarketSectionsTest extends StandInTest {
         assertEquals("", text(fib, R.id.uptrendResult9));
         assertEquals("", text(fib, R.id.lowUptrendTextfield));
         assertEquals(six(0), text(fib, R.id.downtrendResult2));
+
+        // Turning the phone keeps the calculators open and working.
+        controller.recreate();
+        MainActivity turned = controller.get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        assertEquals("Calculators", text(turned.findViewById(R.id.toolbar), R.id.toolbar_title));
+        View again = turned.getSupportFragmentManager().findFragmentById(R.id.frame_calc).getView();
+        type(again, R.id.highUptrendTextfield, "1.2000");
+        type(again, R.id.lowUptrendTextfield, "1.1000");
+        again.findViewById(R.id.calculate_up_btn).performClick();
+        assertEquals(six(high), text(again, R.id.uptrendResult1));
     }
 
     @Test

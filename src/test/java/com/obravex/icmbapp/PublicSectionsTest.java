@@ -36,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -118,6 +119,14 @@ public class PublicSectionsTest extends StandInTest {
         assertTrue(send.isEnabled());
         send.performClick();
         waitFor(() -> "Thank you Dana Reed, we will contact you soon.".equals(ShadowToast.getTextOfLatestToast()));
+
+        // A number libphonenumber calls invalid still selects its own country.
+        new App().saveUserProfile(main, App.USERPROFILE, "{\"Login\":\"demo2\",\"Firstname\":\"Omar\","
+                + "\"Lastname\":\"Haddad\",\"Email\":\"o@example.com\",\"Address\":\"1 Road\","
+                + "\"Country\":\"United Kingdom\",\"Phoneno\":\"+447700900123\"}");
+        PhoneEdtTxt phone = open("nav_meet_us").findViewById(R.id.phone_edt_txt);
+        assertEquals("GB +44", phone.getSpinner().getSelectedItem());
+        assertEquals("7700900123", phone.getEditText().getText().toString());
     }
 
     @Test
@@ -155,6 +164,9 @@ public class PublicSectionsTest extends StandInTest {
         assertEquals(3, list.getCount());
         assertEquals("Reading the Economic Calendar", row(list, 0, R.id.seminar_title));
         assertEquals("Dubai Office", row(list, 0, R.id.seminar_location));
+        // A row reused from a seminar with five bullets keeps none that its own seminar lacks.
+        View reused = list.getAdapter().getView(0, list.getAdapter().getView(1, null, list), list);
+        assertEquals("", text(reused, R.id.seminar_bullet4));
         shadowOf(list).performItemClick(1);
         assertTrue(seminars.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(seminars).getResultCode());
@@ -204,6 +216,10 @@ public class PublicSectionsTest extends StandInTest {
         assertEquals("GBPUSD", row(list, last, R.id.alert_symbol));
         assertEquals("Greater than", row(list, last, R.id.alert_condition));
         assertEquals("1.31313", row(list, last, R.id.alert_value));
+
+        // REMOVE takes the row's own alert off the list.
+        list.getAdapter().getView(last, null, list).findViewById(R.id.remove_btn).performClick();
+        waitFor(() -> list.getAdapter().getCount() == last);
     }
 
     @Test
@@ -216,7 +232,7 @@ public class PublicSectionsTest extends StandInTest {
     }
 
     @Test
-    public void pushMessagePostsANotificationThatOpensLoadingScreen() {
+    public void pushMessagePostsANotificationThatOpensLoadingScreen() throws Exception {
         MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
         service.onMessageReceived(new RemoteMessage.Builder("x@gcm.googleapis.com")
                 .addData("message", "GBPUSD is above 1.31313").build());
@@ -226,5 +242,13 @@ public class PublicSectionsTest extends StandInTest {
         assertEquals("GBPUSD is above 1.31313", posted.get(0).extras.getString(Notification.EXTRA_TEXT));
         Intent tap = shadowOf(posted.get(0).contentIntent).getSavedIntent();
         assertEquals(LoadingScreen.class.getName(), tap.getComponent().getClassName());
+
+        // A later message leaves the earlier notification's tap working.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5));
+        service.onMessageReceived(new RemoteMessage.Builder("x@gcm.googleapis.com")
+                .addData("message", "EURUSD is below 1.08").build());
+        assertEquals(2, shadowOf((NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getAllNotifications().size());
+        posted.get(0).contentIntent.send();
     }
 }

@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Every section key of the drawer and the home cards opens its screen. */
@@ -85,5 +86,10 @@ public class SelectFragmentTest extends StandInTest {
         assertEquals(CalculatorFragment.class, shown(main).getClass());
         main.onBackPressed();
         assertEquals(HomeFragment.class, shown(main).getClass());
+
+        // Back on Home leaves, also after the website card opened the browser.
+        main.findViewById(R.id.card_visit_website).performClick();
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
     }
 }

@@ -74,7 +74,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
-        selectFragment("nav_home");
+        // Re-created with saved state, the restored section stays.
+        if (savedInstanceState == null) {
+            selectFragment("nav_home");
+        }
     }
 
     @Override
@@ -220,7 +223,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public void onBackPressed() {
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
-        } else if (!App.whichFragOpen.equals("nav_home")) {
+        } else if (!(getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof HomeFragment)) {
             selectFragment("nav_home");
         } else {
             super.onBackPressed();

@@ -289,6 +289,18 @@ public class MyProfileActivity extends AppCompatActivity implements View.OnClick
                     String message = jsObjectNew.getString("message");
 
                     Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
+                    // After a successful update the stored profile takes the sent values, so the
+                    // form reopens with them.
+                    if (jsObjectNew.getString("status").equals("true")) {
+                        JSONObject profile = new JSONObject(app.getUserProfile(getApplicationContext(), App.USERPROFILE));
+                        profile.put("Firstname", first_name_edt_txt.getText().toString());
+                        profile.put("Lastname", last_name_edt_txt.getText().toString());
+                        profile.put("Email", email_edt_txt.getText().toString());
+                        profile.put("Address", address_edt_txt.getText().toString());
+                        profile.put("Country", country_edt_txt.getText().toString());
+                        profile.put("Phoneno", phone_edt_txt.getPhoneNumber());
+                        app.saveUserProfile(getApplicationContext(), App.USERPROFILE, String.valueOf(profile));
+                    }
 
                 }
                 catch (JSONException e)

@@ -248,18 +248,13 @@ public class SelectSeminar extends AppCompatActivity {
             viewHolder.dateandtime.setText(dataModel.dateandtime);
             viewHolder.exleveldesc.setText(dataModel.exleveldesc);
             viewHolder.location.setText(dataModel.location);
-            // An empty bullet string leaves that TextView's text unchanged. Only non-empty bullets
-            // get the arrow prefix.
-            if(!dataModel.bullet1.equals(""))
-                viewHolder.bullet1.setText("\u25BA" + "  " + dataModel.bullet1);
-            if(!dataModel.bullet2.equals(""))
-                viewHolder.bullet2.setText("\u25BA" + "  " + dataModel.bullet2);
-            if(!dataModel.bullet3.equals(""))
-                viewHolder.bullet3.setText("\u25BA" + "  " + dataModel.bullet3);
-            if(!dataModel.bullet4.equals(""))
-                viewHolder.bullet4.setText("\u25BA" + "  " + dataModel.bullet4);
-            if(!dataModel.bullet5.equals(""))
-                viewHolder.bullet5.setText("\u25BA" + "  " + dataModel.bullet5);
+            // An empty bullet string empties that TextView, so a recycled row keeps no bullet of the
+            // seminar it showed before. Only non-empty bullets get the arrow prefix.
+            viewHolder.bullet1.setText(dataModel.bullet1.equals("") ? "" : "\u25BA" + "  " + dataModel.bullet1);
+            viewHolder.bullet2.setText(dataModel.bullet2.equals("") ? "" : "\u25BA" + "  " + dataModel.bullet2);
+            viewHolder.bullet3.setText(dataModel.bullet3.equals("") ? "" : "\u25BA" + "  " + dataModel.bullet3);
+            viewHolder.bullet4.setText(dataModel.bullet4.equals("") ? "" : "\u25BA" + "  " + dataModel.bullet4);
+            viewHolder.bullet5.setText(dataModel.bullet5.equals("") ? "" : "\u25BA" + "  " + dataModel.bullet5);
 
             return convertView;
         }

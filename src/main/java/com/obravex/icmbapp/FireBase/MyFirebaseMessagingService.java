@@ -136,9 +136,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
         // Casting the millisecond clock gives each message its own ID, so notifications stack
         // instead of replacing one another.
         int notificationID= (int) System.currentTimeMillis();
-        // Request code 0 with FLAG_CANCEL_CURRENT cancels the PendingIntent held by notifications
-        // posted earlier from here.
-        pendingIntent     = PendingIntent.getActivity(this,0 /* Request code */, intent,
+        // The notification's ID is also its request code, so FLAG_CANCEL_CURRENT leaves the
+        // PendingIntents of notifications posted earlier working.
+        pendingIntent     = PendingIntent.getActivity(this,notificationID /* Request code */, intent,
                 PendingIntent.FLAG_CANCEL_CURRENT);
 
         // Stored in a field before building, because getNotificationBuilder reads defaultSoundUri

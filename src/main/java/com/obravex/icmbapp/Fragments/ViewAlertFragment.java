@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -125,6 +126,28 @@ public class ViewAlertFragment extends Fragment {
 
     }
 
+    /** Removes the alert of this id from this device's list, then reloads the list. */
+    private void removeAlertVolley(String id) {
+
+        String url = "http://alerts.example/push/remove_alert.php?id="+id+"&device_token="+fcm_id;
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
+                new com.android.volley.Response.Listener<String>() {
+                    @Override
+                    public void onResponse(String response) {
+                        Log.d("Response", response);
+                        getAlertsVolley();
+                    }
+                }, new com.android.volley.Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                Log.d("Error.Response", "");
+            }
+        }
+        );
+
+        Volley.newRequestQueue(getActivity().getApplicationContext()).add(stringRequest);
+    }
+
     public class DataModelUpcomingReq {
 
         String id,symbol,condition,value,Alertlist;
@@ -164,6 +187,7 @@ public class ViewAlertFragment extends Fragment {
             int position=(Integer) v.getTag();
             Object object= getItem(position);
             DataModelUpcomingReq dataModel=(DataModelUpcomingReq)object;
+            removeAlertVolley(dataModel.id);
         }
 
         private int lastPosition = -1;
@@ -197,12 +221,9 @@ public class ViewAlertFragment extends Fragment {
             viewHolder.alert_condition.setText(dataModel.condition);
             viewHolder.alert_value.setText(dataModel.value);
 
-            viewHolder.remove_btn.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    Log.e("clicked remove", dataModel.value);
-                }
-            });
+            // The tag is the row's position, so REMOVE removes this row's own alert.
+            viewHolder.remove_btn.setTag(position);
+            viewHolder.remove_btn.setOnClickListener(this);
 
             // Return the completed view to render on screen
             return convertView;

@@ -48,9 +48,21 @@ public class CalculatorFragment extends Fragment {
         selectFragment(PIVOT_CALCULATOR);
         select_calc.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemSelected(final AdapterView<?> adapterView, View view, int i, long l) {
                 // The selected row comes from simple_spinner_dropdown_item, which is a TextView.
-                // It is restyled on every selection.
+                // It is restyled on every selection. Re-created with saved state, the spinner reports
+                // its selection before it has laid out the row, so that row is restyled after layout.
+                if (view == null) {
+                    adapterView.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (adapterView.getSelectedView() != null) {
+                                onItemSelected(adapterView, adapterView.getSelectedView(), adapterView.getSelectedItemPosition(), 0);
+                            }
+                        }
+                    });
+                    return;
+                }
                 TextView textView=(TextView)view;
                 textView.setTextColor(Color.WHITE);
                 textView.setGravity(Gravity.CENTER);

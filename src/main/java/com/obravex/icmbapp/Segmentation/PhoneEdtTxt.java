@@ -97,13 +97,15 @@ public class PhoneEdtTxt extends LinearLayout {
     }
 
     /**
-     * An E.164 number selects its country and fills the national number. Text that does not
-     * parse (or "") is put in the field as it is.
+     * An E.164 number selects its country (by its country code when libphonenumber finds it
+     * invalid) and fills the national number. Text that does not parse (or "") is put in the
+     * field as it is.
      */
     public void setPhoneNumber(String phoneNumber) {
         try {
             Phonenumber.PhoneNumber number = phoneUtil.parse(phoneNumber, getCountry());
-            setDefaultCountry(phoneUtil.getRegionCodeForNumber(number));
+            String region = phoneUtil.getRegionCodeForNumber(number);
+            setDefaultCountry(region != null ? region : phoneUtil.getRegionCodeForCountryCode(number.getCountryCode()));
             editText.setText(phoneUtil.getNationalSignificantNumber(number));
         } catch (NumberParseException e) {
             editText.setText(phoneNumber);
