@@ -138,6 +138,13 @@ public class ClientAccountTest extends StandInTest {
         toast("Invalid username or password");
         assertTrue(shown(main) instanceof ClientAreaFragment);
 
+        // Left for Home before the reply: the late reply signs no one in.
+        login(main, "demo1", "pass1234");
+        leaveBeforeReply(main, () -> main.selectFragment("nav_home"));
+        assertEquals("", app.getUserName(main, App.USERNAME));
+        main.selectFragment("nav_client_area");
+        assertTrue(shown(main) instanceof ClientAreaFragment);
+
         login(main, "demo1", "pass1234");
         waitFor(() -> shown(main) instanceof ClientHomeFragment);
         assertEquals("demo1", app.getUserName(main, App.USERNAME));
@@ -210,6 +217,8 @@ public class ClientAccountTest extends StandInTest {
         assertEquals("United Kingdom", text(p, R.id.country_edt_txt).getText().toString());
         assertEquals("+971501234567", ((PhoneEdtTxt) p.findViewById(R.id.phone_edt_txt)).getPhoneNumber());
         assertTrue(p.findViewById(R.id.update_btn).isEnabled());
+        text(p, R.id.address_edt_txt).setText("");
+        assertFalse(p.findViewById(R.id.update_btn).isEnabled());
         text(p, R.id.address_edt_txt).setText("9 New Street, York");
         text(p, R.id.email_edt_txt).setText("lena@example");
         assertFalse(p.findViewById(R.id.update_btn).isEnabled());

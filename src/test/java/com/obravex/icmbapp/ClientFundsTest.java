@@ -127,18 +127,22 @@ public class ClientFundsTest extends StandInTest {
     public void depositByBankTransferAndByAdviceWithWireOrOtherReference() {
         FundDepositActivity a = open(R.id.card_fund_deposit, FundDepositActivity.class);
         assertEquals("100201", text(a, R.id.mt4_acc_edt_txt));
-        fill(a, R.id.amount_usd_edt_txt, "1250", R.id.bank_name_edt_txt, "Emirates Bank", R.id.bank_address_edt_txt, "Dubai");
+        Object[] deposit = {R.id.amount_usd_edt_txt, "1250", R.id.bank_name_edt_txt, "Emirates Bank", R.id.bank_address_edt_txt, "Dubai"};
+        fill(a, deposit);
         assertEquals("one thousand two hundred fifty", text(a, R.id.amount_words_edt_txt));
-        // The enable rule ignores the words; the click asks for them.
-        fill(a, R.id.amount_words_edt_txt, "");
+        // A decimal amount has no words: the enable rule ignores them, the click asks for them.
+        fill(a, R.id.amount_usd_edt_txt, "1250.5");
+        assertEquals("", text(a, R.id.amount_words_edt_txt));
         a.findViewById(R.id.submit_btn).performClick();
         assertEquals("Please enter Amount in words", ShadowToast.getTextOfLatestToast());
         fill(a, R.id.amount_usd_edt_txt, "1250");
         clickAndWaitFor(a, R.id.submit_btn, "Deposit request of USD 1250.00 to MT4 account 100201 received");
         assertEquals("", text(a, R.id.amount_usd_edt_txt));
 
-        a.findViewById(R.id.transfer_advice_rb).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        // Switching to the advice form before the reply comes: the late reply is dropped.
+        fill(a, deposit);
+        a.findViewById(R.id.submit_btn).performClick();
+        leaveBeforeReply(a, () -> a.findViewById(R.id.transfer_advice_rb).performClick());
         Object[][] kinds = {{R.id.button21, "WT-5531", "wire transfer WT-5531"},
                 {R.id.button22, "Cheque 12", "other reference Cheque 12"}};
         for (Object[] kind : kinds) {
@@ -150,6 +154,16 @@ public class ClientFundsTest extends StandInTest {
             clickAndWaitFor(a, R.id.submit_btn, "Deposit advice (" + kind[2] + ") for USD 300.00 to MT4 account 100201 received");
             assertEquals("", text(a, R.id.wire_trans_edt_txt));
         }
+
+        // Offline, the advice says it was not sent; leaving before a reply drops it.
+        String url = App.DEPOSIT_BANK_TRANSFER_ADVICE_URL;
+        App.DEPOSIT_BANK_TRANSFER_ADVICE_URL = offline(url);
+        fill(a, R.id.amount_usd_edt_txt, "300", R.id.bank_name_edt_txt, "Emirates Bank",
+                R.id.bank_address_edt_txt, "Dubai", R.id.payment_details_edt_txt, "Invoice 77", R.id.wire_trans_edt_txt, "WT-5532");
+        clickAndWaitFor(a, R.id.submit_btn, "Something went wrong!");
+        App.DEPOSIT_BANK_TRANSFER_ADVICE_URL = url;
+        a.findViewById(R.id.submit_btn).performClick();
+        leaveBeforeReply(a, () -> a.findViewById(R.id.bank_transfer_rb).performClick());
     }
 
     @Test
@@ -157,9 +171,10 @@ public class ClientFundsTest extends StandInTest {
         FundWithdrawalActivity a = open(R.id.card_fund_withdrawal, FundWithdrawalActivity.class);
         Button submit = a.findViewById(R.id.submit_btn);
         int red = a.getResources().getColor(R.color.colorTCRed);
-        fill(a, R.id.name_edt_txt, "Dana Reed", R.id.amount_usd_edt_txt, "1000", R.id.bank_name_edt_txt, "Emirates Bank",
+        Object[] bank = {R.id.name_edt_txt, "Dana Reed", R.id.amount_usd_edt_txt, "1000", R.id.bank_name_edt_txt, "Emirates Bank",
                 R.id.bank_address_edt_txt, "Dubai", R.id.swift_edt_txt, "EBILAEAD",
-                R.id.iban_edt_txt, "AE070331234567890123456", R.id.other_info_edt_txt, "Salary account");
+                R.id.iban_edt_txt, "AE070331234567890123456", R.id.other_info_edt_txt, "Salary account"};
+        fill(a, bank);
         // The amount in euro is missing: the button stays off and gray.
         assertFalse(submit.isEnabled());
         assertEquals(a.getResources().getColor(R.color.colorTCGray), color(submit));
@@ -167,16 +182,28 @@ public class ClientFundsTest extends StandInTest {
         assertTrue(submit.isEnabled());
         assertEquals(red, color(submit));
         assertEquals("one thousand", text(a, R.id.amount_words_edt_txt));
-        // The stand-in refuses a bank transfer without "swiftcode".
+        String url = App.WITHDRAWAL_BANK_TRANSFER_URL;
+        App.WITHDRAWAL_BANK_TRANSFER_URL = offline(url);
+        clickAndWaitFor(a, R.id.submit_btn, "Something went wrong!");
+        App.WITHDRAWAL_BANK_TRANSFER_URL = url;
+        // The stand-in refuses a bank transfer without "swiftcode" or the bank's "address".
         clickAndWaitFor(a, R.id.submit_btn, "Withdrawal request of USD 1000.00 from MT4 account 100201 by BankTransfer received");
         assertEquals("", text(a, R.id.swift_edt_txt));
 
-        a.findViewById(R.id.paypal_rb).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        fill(a, bank);
+        fill(a, R.id.amount_euro_edt_txt, "920");
+        a.findViewById(R.id.submit_btn).performClick();
+        leaveBeforeReply(a, () -> a.findViewById(R.id.paypal_rb).performClick());
         submit = a.findViewById(R.id.submit_btn);
         pickAccount(a, "100202");
         fill(a, R.id.name_edt_txt, "Dana Reed", R.id.amount_usd_edt_txt, "500", R.id.amount_euro_edt_txt, "460");
         assertEquals(red, color(submit));
+        fill(a, R.id.amount_usd_edt_txt, "500.5");
+        assertEquals("", text(a, R.id.amount_words_edt_txt));
+        fill(a, R.id.amount_usd_edt_txt, "500");
+        App.WITHDRAWAL_BANK_TRANSFER_URL = offline(url);
+        clickAndWaitFor(a, R.id.submit_btn, "Something went wrong!");
+        App.WITHDRAWAL_BANK_TRANSFER_URL = url;
         clickAndWaitFor(a, R.id.submit_btn, "USD 500.00 is more than the USD 0.00 free on MT4 account 100202");
         assertEquals("500", text(a, R.id.amount_usd_edt_txt));
         pickAccount(a, "100201");
@@ -256,6 +283,8 @@ public class ClientFundsTest extends StandInTest {
         // Storage is not granted yet: the screen asks for it.
         assertTrue(Arrays.asList(shadowOf(f).getLastRequestedPermission().requestedPermissions)
                 .contains(Manifest.permission.WRITE_EXTERNAL_STORAGE));
+        // A dismissed permission dialog delivers no results.
+        f.onRequestPermissionsResult(1, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[0]);
         ExpandableListView list = f.findViewById(R.id.elv);
         waitFor(() -> list.getExpandableListAdapter() != null);
         list.expandGroup(1);

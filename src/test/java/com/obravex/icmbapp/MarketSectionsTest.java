@@ -23,8 +23,11 @@ import com.obravex.icmbapp.Activity.AddFilterActivity;
 import com.obravex.icmbapp.Activity.DailyReportsDetailedActivity;
 import com.obravex.icmbapp.Activity.MainActivity;
 import com.obravex.icmbapp.DatePicker.HorizontalPicker;
+import com.obravex.icmbapp.Engine.App;
 import com.obravex.icmbapp.Segmentation.FloatTextProgressBar;
 import com.obravex.icmbapp.Segmentation.PhoneEdtTxt;
+
+import com.android.volley.NetworkDispatcher;
 
 import org.joda.time.DateTime;
 import org.junit.Test;
@@ -148,11 +151,28 @@ public class MarketSectionsTest extends StandInTest {
         assertEquals(text(list.getChildAt(0), R.id.heading_txt), text(details.getWindow().getDecorView(), R.id.eventt_txt));
         assertEquals(R.drawable.try4, art(details.findViewById(R.id.flagg_img)));
         assertEquals(R.drawable.star_orange, art(details.findViewById(R.id.starr_img)));
+
+        // While the next day's fetch is in flight, the rows shown still bind and open their own
+        // details, and the fetch starts no new request threads.
+        long threads = volleyThreads();
+        Object old = list.getAdapter();
+        picker.findViewWithTag(day.plusDays(1).toString("yyyy-MM-dd")).performClick();
+        RecyclerView.Adapter adapter = list.getAdapter();
+        adapter.bindViewHolder(adapter.createViewHolder(list, 0), 0);
+        list.getChildAt(0).performClick();
+        assertEquals(text(list.getChildAt(0), R.id.heading_txt), text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.eventt_txt));
+        waitFor(() -> list.getAdapter() != old);
+        assertEquals(threads, volleyThreads());
+    }
+
+    private static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 
     @Test
     public void demoAccountRefusesAnInvalidPhoneThenRegisters() {
-        View root = open(main(), "nav_demo_account");
+        MainActivity main = main();
+        View root = open(main, "nav_demo_account");
         Button register = root.findViewById(R.id.register_btn);
         EditText phone = ((PhoneEdtTxt) root.findViewById(R.id.phone_edt_txt)).getEditText();
         type(root, R.id.name_edt_txt, "Lina Demo");
@@ -170,6 +190,14 @@ public class MarketSectionsTest extends StandInTest {
         waitFor(() -> ShadowToast.getTextOfLatestToast().startsWith("Demo account successfully registered"));
         assertEquals("", text(root, R.id.name_edt_txt));
         assertEquals("", phone.getText().toString());
+
+        // Left for Home before the reply: the late reply is dropped.
+        type(root, R.id.name_edt_txt, "Lina Demo");
+        type(root, R.id.email_edt_txt, "lina@example.com");
+        ((TextView) root.findViewById(R.id.country_edt_txt)).setText("United Arab Emirates");
+        phone.setText("501234567");
+        register.performClick();
+        leaveBeforeReply(main, () -> main.selectFragment("nav_home"));
     }
 
     private static String six(double value) {
@@ -181,7 +209,7 @@ public class MarketSectionsTest extends StandInTest {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
         View root = open(main, "nav_calculator");
-        View pivot = main.getSupportFragmentManager().findFragmentById(R.id.frame_calc).getView();
+        View pivot = root.findViewById(R.id.frame_calc);
         type(pivot, R.id.hightxtfld, "1.3050");
         type(pivot, R.id.lowtxtfld, "1.2810");
         type(pivot, R.id.closetxtfld, "1.2975");
@@ -196,36 +224,52 @@ public class MarketSectionsTest extends StandInTest {
         pivot.findViewById(R.id.reset_btn).performClick();
         assertEquals("", text(pivot, R.id.hightxtfld));
         assertEquals("", text(pivot, R.id.Plbl));
+        // The close left empty: no levels, a request for the values instead.
+        type(pivot, R.id.hightxtfld, "1.3050");
+        type(pivot, R.id.lowtxtfld, "1.2810");
+        pivot.findViewById(R.id.calculate_btn).performClick();
+        assertEquals("Please enter High, Low and Close", ShadowToast.getTextOfLatestToast());
+        assertEquals("", text(pivot, R.id.Plbl));
 
         ((Spinner) root.findViewById(R.id.select_calc)).setSelection(1, false);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        View fib = main.getSupportFragmentManager().findFragmentById(R.id.frame_calc).getView();
+        View fib = root.findViewById(R.id.frame_calc);
         type(fib, R.id.highUptrendTextfield, "1.2000");
         type(fib, R.id.lowUptrendTextfield, "1.1000");
         fib.findViewById(R.id.calculate_up_btn).performClick();
         float high = 1.2f, range = high - 1.1f;
         assertEquals(six(high), text(fib, R.id.uptrendResult1));
         assertEquals(six((float) (range * 0.236 + high)), text(fib, R.id.uptrendResult2));
+        assertEquals(six((float) (range * 0.382 + high)), text(fib, R.id.uptrendResult3));
+        assertEquals(six((float) (range * 1.382 + high)), text(fib, R.id.uptrendResult7));
         assertEquals(six((float) (range * 2.618 + high)), text(fib, R.id.uptrendResult9));
-        // The downtrend's low left empty: parsing stops there and the levels come out 0.
+        // The downtrend's low left empty: no levels, a request for the values instead.
         type(fib, R.id.highDowntrendTextfield, "1.2000");
         fib.findViewById(R.id.calculate_down_btn).performClick();
-        assertEquals(six(0), text(fib, R.id.downtrendResult2));
+        assertEquals("", text(fib, R.id.downtrendResult2));
+        type(fib, R.id.lowDowntrendTextfield, "1.1000");
+        fib.findViewById(R.id.calculate_down_btn).performClick();
+        assertEquals(six((float) (-range * 0.382 + 1.1f)), text(fib, R.id.downtrendResult3));
+        assertEquals(six((float) (-range * 1.382 + 1.1f)), text(fib, R.id.downtrendResult7));
         fib.findViewById(R.id.reset_up_btn).performClick();
         assertEquals("", text(fib, R.id.uptrendResult9));
         assertEquals("", text(fib, R.id.lowUptrendTextfield));
-        assertEquals(six(0), text(fib, R.id.downtrendResult2));
+        assertEquals(six((float) (-range * 0.382 + 1.1f)), text(fib, R.id.downtrendResult3));
 
         // Turning the phone keeps the calculators open and working.
         controller.recreate();
         MainActivity turned = controller.get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         assertEquals("Calculators", text(turned.findViewById(R.id.toolbar), R.id.toolbar_title));
-        View again = turned.getSupportFragmentManager().findFragmentById(R.id.frame_calc).getView();
+        View again = turned.findViewById(R.id.frame_calc);
         type(again, R.id.highUptrendTextfield, "1.2000");
         type(again, R.id.lowUptrendTextfield, "1.1000");
         again.findViewById(R.id.calculate_up_btn).performClick();
         assertEquals(six(high), text(again, R.id.uptrendResult1));
+
+        // Leaving the calculators leaves no calculator behind.
+        open(turned, "nav_home");
+        assertEquals(null, turned.getSupportFragmentManager().findFragmentById(R.id.frame_calc));
     }
 
     @Test
@@ -256,11 +300,19 @@ public class MarketSectionsTest extends StandInTest {
             frame();
             return graph.getDrawable() != null;
         });
+
+        // Left for Home before the reports come: the late reply is dropped.
+        main.selectFragment("nav_daily_reports");
+        leaveBeforeReply(main, () -> {
+            main.getSupportFragmentManager().executePendingTransactions();
+            main.selectFragment("nav_home");
+        });
     }
 
     @Test
     public void liveQuotesRefreshEveryThreeSecondsWithUpAndDownMarks() {
-        View root = open(main(), "nav_live_quotes");
+        MainActivity main = main();
+        View root = open(main, "nav_live_quotes");
         RecyclerView list = root.findViewById(R.id.itemsRecyclerView);
         waitFor(() -> list.getAdapter() != null);
         List<String> before = column(list, R.id.bid);
@@ -281,6 +333,25 @@ public class MarketSectionsTest extends StandInTest {
             assertNotEquals(before.get(i), after.get(i));
             assertEquals(up ? R.drawable.up : R.drawable.down, art(list.getChildAt(i).findViewById(R.id.img)));
         }
+
+        // Two refreshes in flight at once still list each quote once.
+        int[] replies = {0};
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                replies[0]++;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        waitFor(() -> replies[0] == 2);
+        assertEquals(before.size(), list.getAdapter().getItemCount());
+        // A failed refresh keeps the quotes shown.
+        String url = App.LIVE_QUOTES_URL;
+        App.LIVE_QUOTES_URL = offline(url);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        settle(500);
+        App.LIVE_QUOTES_URL = url;
+        assertEquals(before.size(), list.getAdapter().getItemCount());
     }
 
     /** The minute of the day in New York standard time, the clock the stand-in answers in. */

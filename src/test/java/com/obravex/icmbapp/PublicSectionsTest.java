@@ -119,6 +119,14 @@ public class PublicSectionsTest extends StandInTest {
         assertTrue(send.isEnabled());
         send.performClick();
         waitFor(() -> "Thank you Dana Reed, we will contact you soon.".equals(ShadowToast.getTextOfLatestToast()));
+        // Offline, the send says it failed; left for Home before a reply, the reply is dropped.
+        String url = App.MEET_US_URL;
+        App.MEET_US_URL = offline(url);
+        send.performClick();
+        waitFor(() -> "Something went wrong!".equals(ShadowToast.getTextOfLatestToast()));
+        App.MEET_US_URL = url;
+        send.performClick();
+        leaveBeforeReply(main, () -> main.selectFragment("nav_home"));
 
         // A number libphonenumber calls invalid still selects its own country.
         new App().saveUserProfile(main, App.USERPROFILE, "{\"Login\":\"demo2\",\"Firstname\":\"Omar\","
@@ -193,6 +201,13 @@ public class PublicSectionsTest extends StandInTest {
         assertEquals("Monthly statement available", text(view.getWindow().getDecorView(), R.id.mail_title));
         String link = shadowOf((WebView) view.findViewById(R.id.mail_webview)).getLastLoadedUrl();
         assertEquals(App.BASE_URL + "files/mail_statement.html", link);
+
+        // Left for Home before the mails come: the late reply is dropped.
+        main.selectFragment("nav_mailbox");
+        leaveBeforeReply(main, () -> {
+            main.getSupportFragmentManager().executePendingTransactions();
+            main.selectFragment("nav_home");
+        });
     }
 
     @Test
@@ -220,6 +235,14 @@ public class PublicSectionsTest extends StandInTest {
         // REMOVE takes the row's own alert off the list.
         list.getAdapter().getView(last, null, list).findViewById(R.id.remove_btn).performClick();
         waitFor(() -> list.getAdapter().getCount() == last);
+
+        // Left for Home before the reply: the late reply is dropped.
+        root = open("nav_set_alert");
+        pick(root.findViewById(R.id.symbol_edt_txt), 1);
+        pick(root.findViewById(R.id.condtion_edt_txt), 0);
+        ((EditText) root.findViewById(R.id.value_edt_txt)).setText("1.31313");
+        root.findViewById(R.id.set_alert_btn).performClick();
+        leaveBeforeReply(main, () -> main.selectFragment("nav_home"));
     }
 
     @Test

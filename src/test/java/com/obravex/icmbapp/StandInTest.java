@@ -1,6 +1,7 @@
 package com.obravex.icmbapp;
 
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 
 import org.junit.BeforeClass;
 
@@ -39,5 +40,17 @@ public abstract class StandInTest {
     public static void settle(long millis) {
         long end = System.currentTimeMillis() + millis;
         waitFor(() -> System.currentTimeMillis() > end);
+    }
+
+    /** Runs a step that leaves a screen, its fragment change at once, then lets replies still in flight arrive. */
+    public static void leaveBeforeReply(FragmentActivity activity, Runnable leave) {
+        leave.run();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        settle(1000);
+    }
+
+    /** The same address on a port nothing listens on: requests to it fail as when the network is down. */
+    public static String offline(String url) {
+        return url.replace(".example/", ".example:1/");
     }
 }

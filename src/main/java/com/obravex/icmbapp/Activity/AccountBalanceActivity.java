@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
@@ -15,7 +16,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.obravex.icmbapp.Segmentation.CustomVolleyRequestQueue;
 import com.obravex.icmbapp.Engine.App;
 import com.obravex.icmbapp.R;
 
@@ -72,7 +73,7 @@ public class AccountBalanceActivity extends AppCompatActivity {
         StringRequest request = new StringRequest(Request.Method.POST, App.SEARCH_MT4_URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                pd.dismiss();
+                if (!isDestroyed()) pd.dismiss();
                 try {
                     JSONObject objres = new JSONObject(response);
                     String status = objres.getString("status");
@@ -102,8 +103,9 @@ public class AccountBalanceActivity extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                pd.dismiss();
+                if (!isDestroyed()) pd.dismiss();
                 volleyError.printStackTrace();
+                Toast.makeText(AccountBalanceActivity.this, "Something went wrong!", Toast.LENGTH_LONG).show();
             }
         }) {
             @Override
@@ -114,7 +116,7 @@ public class AccountBalanceActivity extends AppCompatActivity {
             }
         };
         request.setRetryPolicy(new DefaultRetryPolicy(15000, 0, 1));
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue queue = CustomVolleyRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
         queue.add(request);
     }
 }

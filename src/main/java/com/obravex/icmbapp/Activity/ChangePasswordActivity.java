@@ -18,7 +18,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.obravex.icmbapp.Segmentation.CustomVolleyRequestQueue;
 import com.obravex.icmbapp.Engine.App;
 import com.obravex.icmbapp.R;
 
@@ -102,7 +102,7 @@ public class ChangePasswordActivity extends AppCompatActivity implements View.On
         StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                pd.dismiss();
+                if (!isDestroyed()) pd.dismiss();
                 try {
                     JSONObject objres = new JSONObject(response);
                     String message = objres.getString("message");
@@ -120,8 +120,9 @@ public class ChangePasswordActivity extends AppCompatActivity implements View.On
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                pd.dismiss();
+                if (!isDestroyed()) pd.dismiss();
                 volleyError.printStackTrace();
+                Toast.makeText(ChangePasswordActivity.this, "Something went wrong!", Toast.LENGTH_LONG).show();
             }
         }) {
             @Override
@@ -136,7 +137,7 @@ public class ChangePasswordActivity extends AppCompatActivity implements View.On
         };
         // 15 s timeout and no retries, so the change is sent at most once.
         request.setRetryPolicy(new DefaultRetryPolicy(15000, 0, 1));
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue queue = CustomVolleyRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
         queue.add(request);
     }
 

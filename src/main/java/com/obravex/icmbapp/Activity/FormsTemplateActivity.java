@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -35,7 +36,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.obravex.icmbapp.Segmentation.CustomVolleyRequestQueue;
 import com.obravex.icmbapp.Engine.App;
 import com.obravex.icmbapp.R;
 
@@ -102,6 +103,16 @@ public class FormsTemplateActivity extends AppCompatActivity implements Expandab
             // an element at that index.
             list.remove(reference);
 
+            // Only a download that ended well is reported as completed.
+            Cursor cursor = downloadManager.query(new DownloadManager.Query().setFilterById(reference));
+            boolean done = cursor.moveToFirst()
+                    && cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL;
+            cursor.close();
+            if (!done) {
+                Toast.makeText(getApplicationContext(), "Download failed", Toast.LENGTH_LONG).show();
+                return;
+            }
+
             Intent intent1 = new Intent();
             intent1.setAction(Intent.ACTION_GET_CONTENT);
             intent1.setDataAndType(Uri.parse(Environment.DIRECTORY_DOWNLOADS
@@ -145,9 +156,9 @@ public class FormsTemplateActivity extends AppCompatActivity implements Expandab
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        // The dialog is hidden on both the success and error paths so it cannot
-                        // stay on screen after the request ends.
-                        pd.hide();
+                        // The dialog is dismissed on both the success and error paths so it
+                        // cannot stay on screen after the request ends.
+                        if (!isDestroyed()) pd.dismiss();
                         try {
                             System.out.println("UserId: " + response);
                             // The response must be a JSON object with an "entries" array.
@@ -177,8 +188,9 @@ public class FormsTemplateActivity extends AppCompatActivity implements Expandab
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        pd.hide();
+                        if (!isDestroyed()) pd.dismiss();
                         error.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "Something went wrong!", Toast.LENGTH_LONG).show();
                     }
                 }) {
             @Override
@@ -193,7 +205,7 @@ public class FormsTemplateActivity extends AppCompatActivity implements Expandab
         // Uses a 15 second timeout and 0 retries, so the POST is sent exactly once.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(15000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         //Adding request to the queue
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = CustomVolleyRequestQueue.getInstance(this).getRequestQueue();
         requestQueue.add(stringRequest);
     }
 
@@ -404,7 +416,8 @@ public class FormsTemplateActivity extends AppCompatActivity implements Expandab
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        int grantresult = grantResults[0];
+        // A dismissed permission dialog delivers no results.
+        int grantresult = grantResults.length > 0 ? grantResults[0] : PackageManager.PERMISSION_DENIED;
     }
 
 }

@@ -21,7 +21,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.obravex.icmbapp.Segmentation.CustomVolleyRequestQueue;
 import com.obravex.icmbapp.Engine.App;
 import com.obravex.icmbapp.R;
 import com.obravex.icmbapp.Segmentation.PhoneEdtTxt;
@@ -213,7 +213,7 @@ public class LiveAccountActivity extends AppCompatActivity implements View.OnCli
         StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                pd.hide();
+                if (!isDestroyed()) pd.dismiss();
                 System.out.println("UserId: " + response);
                 try {
                     JSONObject objres = new JSONObject(response);
@@ -233,8 +233,9 @@ public class LiveAccountActivity extends AppCompatActivity implements View.OnCli
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                pd.hide();
+                if (!isDestroyed()) pd.dismiss();
                 volleyError.printStackTrace();
+                Toast.makeText(LiveAccountActivity.this, "Something went wrong!", Toast.LENGTH_LONG).show();
             }
         }) {
             // Sent as a form-encoded POST body. login is read when the request is built; the other
@@ -252,7 +253,7 @@ public class LiveAccountActivity extends AppCompatActivity implements View.OnCli
         };
         // 15 s timeout with zero retries, so the registration POST is sent at most once.
         request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(15000, 0,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue queue = CustomVolleyRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
         queue.add(request);
     }
 

@@ -21,7 +21,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.obravex.icmbapp.Segmentation.CustomVolleyRequestQueue;
 import com.obravex.icmbapp.Engine.App;
 import com.obravex.icmbapp.Fragments.NewsOurNewsFragment;
 import com.obravex.icmbapp.Fragments.PreEUFragment;
@@ -197,7 +197,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
         };
         request.setRetryPolicy(new DefaultRetryPolicy(15000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = CustomVolleyRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
         requestQueue.add(request);
     }
 

@@ -19,7 +19,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.obravex.icmbapp.Segmentation.CustomVolleyRequestQueue;
 import com.obravex.icmbapp.Engine.App;
 import com.obravex.icmbapp.R;
 
@@ -116,7 +116,7 @@ public class MarginCallActivity extends AppCompatActivity {
         StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                pd.hide();
+                if (!isDestroyed()) pd.dismiss();
                 no_margin_ln.setVisibility(View.GONE);
                 System.out.println("UserId: " + response);
                 Log.e("res", response);
@@ -152,7 +152,7 @@ public class MarginCallActivity extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                pd.hide();
+                if (!isDestroyed()) pd.dismiss();
                 no_margin_ln.setVisibility(View.VISIBLE);
             }
         }) {
@@ -166,7 +166,7 @@ public class MarginCallActivity extends AppCompatActivity {
         // 5 s first timeout with up to 3 retries. With the default multiplier, each retry adds its
         // own timeout again, giving 5, 10, 20 and 40 s.
         request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = CustomVolleyRequestQueue.getInstance(this).getRequestQueue();
         queue.add(request);
     }
 

@@ -23,7 +23,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.obravex.icmbapp.Segmentation.CustomVolleyRequestQueue;
 import com.obravex.icmbapp.Engine.App;
 import com.obravex.icmbapp.R;
 import com.obravex.icmbapp.Segmentation.PhoneEdtTxt;
@@ -36,7 +36,8 @@ import org.json.JSONObject;
 
 /**
  * Profile edit screen. The activity is the click listener for the update button and the text
- * watcher for the name and email fields. The button is enabled only while checkValidation passes.
+ * watcher for the name, email, address and country fields. The button is enabled only while
+ * checkValidation passes.
  */
 public class MyProfileActivity extends AppCompatActivity implements View.OnClickListener,TextWatcher {
 
@@ -92,6 +93,8 @@ public class MyProfileActivity extends AppCompatActivity implements View.OnClick
         first_name_edt_txt.addTextChangedListener(this);
         last_name_edt_txt.addTextChangedListener(this);
         email_edt_txt.addTextChangedListener(this);
+        address_edt_txt.addTextChangedListener(this);
+        country_edt_txt.addTextChangedListener(this);
         // The text color is reset to black on every focus change, clearing the red left by a
         // failed check. The format check runs only when focus leaves the field.
         email_edt_txt.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -114,7 +117,7 @@ public class MyProfileActivity extends AppCompatActivity implements View.OnClick
             }
         });
         // The phone's inner EditText needs its own watcher, because the activity watcher is
-        // attached only to the name and email fields.
+        // attached only to the name, email, address and country fields.
         phone_edt.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -276,11 +279,11 @@ public class MyProfileActivity extends AppCompatActivity implements View.OnClick
         pd.setMessage("Updating..");
         pd.show();
         // The response must be a JSON object with "message", which is shown as a toast. A non-JSON
-        // body is only logged, after the dialog is hidden.
+        // body is only logged, after the dialog is dismissed.
         StringRequest updateProfile = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                pd.hide();
+                if (!isDestroyed()) pd.dismiss();
                 try {
 
                     System.out.println("UserId: "+response);
@@ -312,8 +315,9 @@ public class MyProfileActivity extends AppCompatActivity implements View.OnClick
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError e) {
-                pd.hide();
+                if (!isDestroyed()) pd.dismiss();
                 e.printStackTrace();
+                Toast.makeText(getApplicationContext(), "Something went wrong!", Toast.LENGTH_LONG).show();
             }
         })
         {
@@ -334,7 +338,7 @@ public class MyProfileActivity extends AppCompatActivity implements View.OnClick
         // 15 s timeout, zero retries, backoff multiplier 1. A timed-out update is never resent
         // automatically.
         updateProfile.setRetryPolicy(new DefaultRetryPolicy(15000, 0, 1));
-        RequestQueue requestQueue = Volley.newRequestQueue(MyProfileActivity.this);
+        RequestQueue requestQueue = CustomVolleyRequestQueue.getInstance(MyProfileActivity.this).getRequestQueue();
         requestQueue.add(updateProfile);
     }
 
@@ -352,8 +356,7 @@ public class MyProfileActivity extends AppCompatActivity implements View.OnClick
         update_btn.setEnabled(false);
         update_btn.setBackgroundColor(update_btn.getContext().getResources().getColor(R.color.colorTCGray));
 
-        // This runs only on edits to name, email and phone. Address and country are read here, but
-        // editing only them does not trigger a recheck.
+        // This runs on every edit of name, email, address, country and phone.
         if (!first_name_edt_txt.getText().toString().equals("")&&
                 !last_name_edt_txt.getText().toString().equals("")&&
                 email_edt_txt.getText().toString().matches(emailPattern) && !email_edt_txt.getText().toString().equals("") &&

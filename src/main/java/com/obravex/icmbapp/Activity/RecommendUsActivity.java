@@ -21,7 +21,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.obravex.icmbapp.Segmentation.CustomVolleyRequestQueue;
 import com.obravex.icmbapp.Engine.App;
 import com.obravex.icmbapp.R;
 import com.obravex.icmbapp.Segmentation.PhoneEdtTxt;
@@ -211,7 +211,7 @@ public class RecommendUsActivity extends AppCompatActivity implements View.OnCli
         StringRequest recommendUs = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                pd.hide();
+                if (!isDestroyed()) pd.dismiss();
 
                 try {
                     System.out.println("UserId: "+response);
@@ -238,8 +238,9 @@ public class RecommendUsActivity extends AppCompatActivity implements View.OnCli
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError e) {
-                pd.hide();
+                if (!isDestroyed()) pd.dismiss();
                 e.printStackTrace();
+                Toast.makeText(RecommendUsActivity.this, "Something went wrong!", Toast.LENGTH_LONG).show();
             }
         })
         {
@@ -256,7 +257,7 @@ public class RecommendUsActivity extends AppCompatActivity implements View.OnCli
         };
         // 15 s timeout and no retries. The multiplier 1 has no effect with zero retries.
         recommendUs.setRetryPolicy(new DefaultRetryPolicy(15000, 0, 1));
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = CustomVolleyRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
         requestQueue.add(recommendUs);
     }
 

@@ -14,12 +14,13 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
+import com.obravex.icmbapp.Segmentation.CustomVolleyRequestQueue;
 import com.obravex.icmbapp.Engine.App;
 import com.obravex.icmbapp.R;
 
@@ -72,7 +73,8 @@ public class SelectSeminar extends AppCompatActivity {
 
     /**
      * Shows a progress dialog and loads the seminar list. The list and its click handling are only
-     * installed once a response parses. Each call starts a fresh list and a new request queue.
+     * installed once a response parses. Each call starts a fresh list on the app's one request
+     * queue.
      */
     private void getUpcomingSeminars() {
         pd = new ProgressDialog(this);
@@ -94,7 +96,7 @@ public class SelectSeminar extends AppCompatActivity {
             public void onResponse(JSONObject response) {
                 Log.d("Response", response.toString());
 
-                pd.hide();
+                if (!isDestroyed()) pd.dismiss();
 
                 try {
                     // The response must hold a "rows" array, and every row must have all nine
@@ -141,13 +143,14 @@ public class SelectSeminar extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d("Error.Response", "");
-                pd.hide();
+                if (!isDestroyed()) pd.dismiss();
+                Toast.makeText(SelectSeminar.this, "Something went wrong!", Toast.LENGTH_LONG).show();
             }
         }
         );
 
         // Add the request to the RequestQueue.
-        Volley.newRequestQueue(getApplicationContext()).add(jsonobjectrequest);
+        CustomVolleyRequestQueue.getInstance(getApplicationContext()).getRequestQueue().add(jsonobjectrequest);
 
     }
 

@@ -23,7 +23,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.obravex.icmbapp.Segmentation.CustomVolleyRequestQueue;
 import com.obravex.icmbapp.Engine.App;
 import com.obravex.icmbapp.R;
 import com.obravex.icmbapp.Segmentation.PhoneEdtTxt;
@@ -74,7 +74,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
             });
 
         }
-        mRequestQueue = Volley.newRequestQueue(this.getApplicationContext());
+        mRequestQueue = CustomVolleyRequestQueue.getInstance(this).getRequestQueue();
         user_name_edt_txt = (EditText) findViewById(R.id.user_name_edt_txt);
         user_name_signup_edt_txt = (EditText) findViewById(R.id.user_name_signup_edt_txt);
         first_name_edt_txt = (EditText) findViewById(R.id.first_name_edt_txt);
@@ -372,9 +372,9 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        // Hidden before parsing, so the dialog is gone on both the success and the
+                        // Dismissed before parsing, so the dialog is gone on both the success and the
                         // parse-failure paths.
-                        pd.hide();
+                        if (!isDestroyed()) pd.dismiss();
                         System.out.println("UserId: " + response);
                         String status,message;
                         try {
@@ -390,7 +390,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
 
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            pd.hide();
+                            if (!isDestroyed()) pd.dismiss();
                             Toast.makeText(SignUpActivity.this, "Something wrong", Toast.LENGTH_LONG).show();
 
                         }
@@ -400,7 +400,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        pd.hide();
+                        if (!isDestroyed()) pd.dismiss();
                         error.printStackTrace();
                         Toast.makeText(SignUpActivity.this, "Something wrong", Toast.LENGTH_LONG).show();
 
@@ -420,7 +420,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
                 15000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue queue = mRequestQueue;
         queue.add(stringRequest);
     }
 
@@ -455,7 +455,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        pd.hide();
+                        if (!isDestroyed()) pd.dismiss();
                         System.out.println("UserId: " + response);
                         String status;
                         try {
@@ -482,7 +482,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        pd.hide();
+                        if (!isDestroyed()) pd.dismiss();
                         error.printStackTrace();
                         Toast.makeText(SignUpActivity.this, "Something wrong", Toast.LENGTH_LONG).show();
 
@@ -514,7 +514,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
                 15000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue queue = mRequestQueue;
         queue.add(stringRequest);
     }
 

@@ -22,7 +22,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.obravex.icmbapp.Segmentation.CustomVolleyRequestQueue;
 import com.obravex.icmbapp.Engine.App;
 import com.obravex.icmbapp.R;
 
@@ -151,7 +151,7 @@ public class UploadDocumentsActivity extends AppCompatActivity implements View.O
         StringRequest request = new StringRequest(Request.Method.POST, App.UPLOAD_DOCUMENTS_URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                pd.dismiss();
+                if (!isDestroyed()) pd.dismiss();
                 try {
                     JSONObject objres = new JSONObject(response);
                     String message = objres.getString("message");
@@ -163,8 +163,9 @@ public class UploadDocumentsActivity extends AppCompatActivity implements View.O
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                pd.dismiss();
+                if (!isDestroyed()) pd.dismiss();
                 volleyError.printStackTrace();
+                Toast.makeText(UploadDocumentsActivity.this, "Something went wrong!", Toast.LENGTH_LONG).show();
             }
         }) {
             @Override
@@ -179,7 +180,7 @@ public class UploadDocumentsActivity extends AppCompatActivity implements View.O
         };
         // 15 s timeout and no retries, so the document is sent at most once.
         request.setRetryPolicy(new DefaultRetryPolicy(15000, 0, 1));
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue queue = CustomVolleyRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
         queue.add(request);
     }
 }

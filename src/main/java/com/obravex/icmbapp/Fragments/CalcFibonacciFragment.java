@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.obravex.icmbapp.R;
 
@@ -68,23 +69,23 @@ public class CalcFibonacciFragment extends Fragment implements View.OnClickListe
     }
 
     private void calculateFibonacciUptrend(){
-        // Both inputs start at 0 and keep that value when their text cannot be parsed.
         float highValue=0,lowValue=0;
         double mult_value_1 = 0.236;
-        double mult_value_2 = 1.382;
+        double mult_value_2 = 0.382;
         double mult_value_3 = 0.501;
         double mult_value_4 = 0.618;
         double mult_value_5 = 1.000;
         double mult_value_6 = 1.618;
         double mult_value_7 = 2.618;
-        float fibNo1,fibNo2,fibNo3,fibNo4,fibNo5,fibNo8,fibNo9,subTotal;
+        double mult_value_8 = 1.382;
+        float fibNo1,fibNo2,fibNo3,fibNo4,fibNo5,fibNo7,fibNo8,fibNo9,subTotal;
         try{
-            // High is parsed first. Float.parseFloat throws on empty or non-numeric text, so a bad
-            // low field leaves a parsed high with low still 0.
+            // Float.parseFloat throws on empty or non-numeric text: then nothing is computed.
             highValue = Float.parseFloat(highUptrendTextfield.getText().toString());
             lowValue = Float.parseFloat(lowUptrendTextfield.getText().toString());
         }catch (Exception e){
-
+            Toast.makeText(getActivity(), "Please enter High and Low", Toast.LENGTH_SHORT).show();
+            return;
         }
 
         // Example: high 1.2000 and low 1.1000 give subTotal 0.1, so fibNo1 = 0.1*0.236+1.2 =
@@ -96,6 +97,7 @@ public class CalcFibonacciFragment extends Fragment implements View.OnClickListe
         fibNo3= (float) (subTotal * mult_value_3+highValue);
         fibNo4= (float) (subTotal * mult_value_4+highValue);
         fibNo5= (float) (subTotal * mult_value_5+highValue);
+        fibNo7= (float) (subTotal * mult_value_8+highValue);
         fibNo8= (float) (subTotal * mult_value_6+highValue);
         fibNo9= (float) (subTotal * mult_value_7+highValue);
 
@@ -107,7 +109,7 @@ public class CalcFibonacciFragment extends Fragment implements View.OnClickListe
         uptrendResult4.setText(String.format("%.6f",(fibNo3 * Math.pow(10,4))/(Math.pow(10,4))));
         uptrendResult5.setText(String.format("%.6f",(fibNo4 * Math.pow(10,4))/(Math.pow(10,4))));
         uptrendResult6.setText(String.format("%.6f",(fibNo5 * Math.pow(10,4))/(Math.pow(10,4))));
-        uptrendResult7.setText(String.format("%.6f",(fibNo2 * Math.pow(10,4))/(Math.pow(10,4))));
+        uptrendResult7.setText(String.format("%.6f",(fibNo7 * Math.pow(10,4))/(Math.pow(10,4))));
         uptrendResult8.setText(String.format("%.6f",(fibNo8 * Math.pow(10,4))/(Math.pow(10,4))));
         uptrendResult9.setText(String.format("%.6f",(fibNo9 * Math.pow(10,4))/(Math.pow(10,4))));
 
@@ -119,19 +121,21 @@ public class CalcFibonacciFragment extends Fragment implements View.OnClickListe
     private void calculateFibonacciDowntrend(){
         float highValue=0,lowValue=0;
         double mult_value_1 = 0.236;
-        double mult_value_2 = 1.382;
+        double mult_value_2 = 0.382;
         double mult_value_3 = 0.501;
         double mult_value_4 = 0.618;
         double mult_value_5 = 1.000;
         double mult_value_6 = 1.618;
-        float fibNo1,fibNo2,fibNo3,fibNo4,fibNo5,fibNo6,subTotal;
+        double mult_value_8 = 1.382;
+        float fibNo1,fibNo2,fibNo3,fibNo4,fibNo5,fibNo6,fibNo7,subTotal;
         try{
-            // Low is parsed first here, so a bad high field leaves a parsed low with high still 0.
+            // As in the uptrend, a field that does not parse stops the calculation.
             lowValue = Float.parseFloat(lowDowntrendTextfield.getText().toString());
             highValue = Float.parseFloat(highDowntrendTextfield.getText().toString());
 
         }catch (Exception e){
-
+            Toast.makeText(getActivity(), "Please enter High and Low", Toast.LENGTH_SHORT).show();
+            return;
         }
 
 
@@ -145,6 +149,7 @@ public class CalcFibonacciFragment extends Fragment implements View.OnClickListe
         fibNo4= (float) (subTotal * mult_value_4+lowValue);
         fibNo5= (float) (subTotal * mult_value_5+lowValue);
         fibNo6= (float) (subTotal * mult_value_6+lowValue);
+        fibNo7= (float) (subTotal * mult_value_8+lowValue);
 
         downtrendResult1.setText(String.format("%.6f", (lowValue * Math.pow(10,4))/(Math.pow(10,4))));
         downtrendResult2.setText(String.format("%.6f",(fibNo1 * Math.pow(10,4))/(Math.pow(10,4))));
@@ -152,7 +157,7 @@ public class CalcFibonacciFragment extends Fragment implements View.OnClickListe
         downtrendResult4.setText(String.format("%.6f",(fibNo3 * Math.pow(10,4))/(Math.pow(10,4))));
         downtrendResult5.setText(String.format("%.6f",(fibNo4 * Math.pow(10,4))/(Math.pow(10,4))));
         downtrendResult6.setText(String.format("%.6f",(fibNo5 * Math.pow(10,4))/(Math.pow(10,4))));
-        downtrendResult7.setText(String.format("%.6f",(fibNo2 * Math.pow(10,4))/(Math.pow(10,4))));
+        downtrendResult7.setText(String.format("%.6f",(fibNo7 * Math.pow(10,4))/(Math.pow(10,4))));
         downtrendResult8.setText(String.format("%.6f",(fibNo6 * Math.pow(10,4))/(Math.pow(10,4))));
 
     }

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.obravex.icmbapp.R;
 
@@ -96,8 +97,7 @@ public class CalcPivotFragment extends Fragment implements View.OnClickListener
     }
 
     private void calculatePivot() {
-        // Parsing stops at the first field that fails: earlier fields keep their parsed values,
-        // later ones stay 0, and results are still shown.
+        // A field that fails to parse stops the calculation, and no levels are shown.
         numVal1 = 0;
         numVal2 = 0;
         numVal3 = 0;
@@ -108,7 +108,8 @@ public class CalcPivotFragment extends Fragment implements View.OnClickListener
             numVal3 = Float.parseFloat(closetxtfld.getText().toString());
 
         } catch (Exception e) {
-
+            Toast.makeText(getActivity(), "Please enter High, Low and Close", Toast.LENGTH_SHORT).show();
+            return;
         }
 
         // P must come first because every other level is derived from it. Example: H=110, L=90,

@@ -23,7 +23,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.obravex.icmbapp.Segmentation.CustomVolleyRequestQueue;
 import com.obravex.icmbapp.Engine.App;
 import com.obravex.icmbapp.R;
 import com.obravex.icmbapp.Segmentation.EnglishNumberToWords;
@@ -151,7 +151,7 @@ public class DepositBankTransAdviceFragment extends Fragment implements View.OnT
 
         // A second watcher on the amount field, alongside the fragment itself, fills the words
         // field. Only whole numbers parse. A decimal point, an empty field or a value beyond long
-        // range throws, and the words field keeps its previous text.
+        // range throws, and the words field is emptied.
         amount_usd_edt_txt.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -166,6 +166,7 @@ public class DepositBankTransAdviceFragment extends Fragment implements View.OnT
                     String amountWords = EnglishNumberToWords.convert(amountLong);
                     amount_words_edt_txt.setText(amountWords);
                 } catch(Exception e) {
+                    amount_words_edt_txt.setText("");
                 }
             }
 
@@ -276,9 +277,10 @@ public class DepositBankTransAdviceFragment extends Fragment implements View.OnT
         StringRequest stringRequest                         = new StringRequest(Request.Method.POST, url,new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (getActivity() == null) return;
 
-                // Hidden on both success and error paths so the dialog does not stay up.
-                pd.hide();
+                // Dismissed on both success and error paths so the dialog does not stay up.
+                pd.dismiss();
 
                 try {
                     JSONObject jObj = new JSONObject(response);
@@ -307,8 +309,10 @@ public class DepositBankTransAdviceFragment extends Fragment implements View.OnT
         },new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                pd.hide();
+                if (getActivity() == null) return;
+                pd.dismiss();
                 error.printStackTrace();
+                Toast.makeText(getActivity(), "Something went wrong!", Toast.LENGTH_LONG).show();
 
             }
         } ) {
@@ -343,8 +347,8 @@ public class DepositBankTransAdviceFragment extends Fragment implements View.OnT
         ));
 
 
-        // A new queue is created on each submit.
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        // Every submit goes on the app's one request queue.
+        RequestQueue requestQueue = CustomVolleyRequestQueue.getInstance(getActivity()).getRequestQueue();
         requestQueue.add(stringRequest);
 
     }

@@ -21,7 +21,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.obravex.icmbapp.Segmentation.CustomVolleyRequestQueue;
 import com.obravex.icmbapp.Engine.App;
 import com.obravex.icmbapp.R;
 import com.obravex.icmbapp.Segmentation.EnglishNumberToWords;
@@ -130,8 +130,7 @@ public class DepositBankTransferFragment extends Fragment implements View.OnTouc
 
         // This is a second watcher on the amount field, separate from the fragment's own
         // validation watcher. Long.parseLong rejects empty text, decimals such as "12.5" and
-        // values beyond Long.MAX_VALUE. The exception is swallowed, so the words field keeps its
-        // previous text.
+        // values beyond Long.MAX_VALUE; then the words field is emptied.
         amount_usd_edt_txt.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -145,7 +144,7 @@ public class DepositBankTransferFragment extends Fragment implements View.OnTouc
                     amount_words_edt_txt.setText(words);
 
                 } catch (Exception ignored) {
-
+                    amount_words_edt_txt.setText("");
                 }
 
             }
@@ -253,7 +252,7 @@ public class DepositBankTransferFragment extends Fragment implements View.OnTouc
 
         App app = new App();
 
-        // A new dialog is made for each submit. Both the success and the error listener hide it.
+        // A new dialog is made for each submit. Both the success and the error listener dismiss it.
         pd = new ProgressDialog(getActivity());
         pd.setMessage("Submitting..");
         pd.show();
@@ -266,8 +265,9 @@ public class DepositBankTransferFragment extends Fragment implements View.OnTouc
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String ServerResponse) {
+                if (getActivity() == null) return;
 
-                pd.hide();
+                pd.dismiss();
 
                 try {
 
@@ -306,10 +306,12 @@ public class DepositBankTransferFragment extends Fragment implements View.OnTouc
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
+                        if (getActivity() == null) return;
 
-                        pd.hide();
+                        pd.dismiss();
 
                         volleyError.printStackTrace();
+                        Toast.makeText(getActivity(), "Something went wrong!", Toast.LENGTH_LONG).show();
 
                     }
                 }) {
@@ -336,8 +338,8 @@ public class DepositBankTransferFragment extends Fragment implements View.OnTouc
         // cannot lead to a repeated deposit request.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(15000, 0, 1.0f));
 
-        // A new request queue is created for every submit.
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        // Every submit goes on the app's one request queue.
+        RequestQueue requestQueue = CustomVolleyRequestQueue.getInstance(getActivity()).getRequestQueue();
         requestQueue.add(stringRequest);
     }
 

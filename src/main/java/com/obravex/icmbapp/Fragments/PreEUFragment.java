@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
@@ -23,7 +24,6 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.obravex.icmbapp.Activity.DailyReportsDetailedActivity;
 import com.obravex.icmbapp.Engine.App;
 import com.obravex.icmbapp.R;
@@ -169,10 +169,10 @@ public class PreEUFragment extends Fragment {
     }
 
     void onItemsLoadComplete() {
-        getPreEUVolley(v, showdate);
-
-        // Stop refresh animation
+        // Stop the pull's own animation; the load below runs the spinner until its reply.
         mSwipeRefreshLayout.setRefreshing(false);
+
+        getPreEUVolley(v, showdate);
     }
 
 
@@ -219,13 +219,15 @@ public class PreEUFragment extends Fragment {
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String ServerResponse) {
+                if (getActivity() == null) return;
 
                 mSwipeRefreshLayout.setRefreshing(false);
 
                 try {
                     System.out.println("UserId: " + ServerResponse);
                     JSONObject jobject = new JSONObject(ServerResponse);
-
+                    // Emptied again here, so loads that overlap do not add to each other's reports.
+                    preEUList.clear();
 
                     // Each report must carry title, desc and graph. A missing key throws, and this
                     // load then does not attach a new adapter.
@@ -269,8 +271,10 @@ public class PreEUFragment extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
+                        if (getActivity() == null) return;
                         volleyError.printStackTrace();
                         mSwipeRefreshLayout.setRefreshing(false);
+                        Toast.makeText(getActivity(), "Something went wrong!", Toast.LENGTH_LONG).show();
                     }
                 }) {
             @Override
@@ -289,7 +293,7 @@ public class PreEUFragment extends Fragment {
         };
         // No retries, so each load is a single POST.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(15000, 0, 1.0f)); //Timeout
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = CustomVolleyRequestQueue.getInstance(getActivity()).getRequestQueue();
         requestQueue.add(stringRequest);
 
     }

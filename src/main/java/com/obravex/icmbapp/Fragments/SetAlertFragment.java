@@ -19,7 +19,7 @@ import android.widget.Toast;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.obravex.icmbapp.Segmentation.CustomVolleyRequestQueue;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.obravex.icmbapp.Engine.App;
@@ -96,9 +96,10 @@ public class SetAlertFragment extends Fragment implements View.OnClickListener,V
                 new com.android.volley.Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (getActivity() == null) return;
 
                         System.out.println("UserId: " +response);
-                        pd.hide();
+                        pd.dismiss();
 
                         if(response.equals("1")){
                             symbol_edt_txt.setText("");
@@ -115,7 +116,8 @@ public class SetAlertFragment extends Fragment implements View.OnClickListener,V
                 new com.android.volley.Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        pd.hide();
+                        if (getActivity() == null) return;
+                        pd.dismiss();
                         error.printStackTrace();
                         Toast.makeText(getActivity().getApplicationContext(),"Something went wrong!",Toast.LENGTH_LONG).show();
                     }
@@ -125,7 +127,7 @@ public class SetAlertFragment extends Fragment implements View.OnClickListener,V
 
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = CustomVolleyRequestQueue.getInstance(getActivity()).getRequestQueue();
         requestQueue.add(stringRequest);
 
     }

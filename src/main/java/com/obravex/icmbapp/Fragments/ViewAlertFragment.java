@@ -13,12 +13,13 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.obravex.icmbapp.Segmentation.CustomVolleyRequestQueue;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.obravex.icmbapp.Engine.App;
@@ -83,6 +84,7 @@ public class ViewAlertFragment extends Fragment {
                 new com.android.volley.Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        if (getActivity() == null) return;
                         Log.d("Response", response.toString());
                         try {
                             JSONArray arr=response.getJSONArray("alert_list");
@@ -116,13 +118,15 @@ public class ViewAlertFragment extends Fragment {
                 }, new com.android.volley.Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() == null) return;
                 Log.d("Error.Response", "");
+                Toast.makeText(getActivity(), "Something went wrong!", Toast.LENGTH_LONG).show();
             }
         }
         );
 
         // Adding request to request queue
-        Volley.newRequestQueue(getActivity().getApplicationContext()).add(jsonObjReq);
+        CustomVolleyRequestQueue.getInstance(getActivity().getApplicationContext()).getRequestQueue().add(jsonObjReq);
 
     }
 
@@ -134,18 +138,21 @@ public class ViewAlertFragment extends Fragment {
                 new com.android.volley.Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (getActivity() == null) return;
                         Log.d("Response", response);
                         getAlertsVolley();
                     }
                 }, new com.android.volley.Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() == null) return;
                 Log.d("Error.Response", "");
+                Toast.makeText(getActivity(), "Something went wrong!", Toast.LENGTH_LONG).show();
             }
         }
         );
 
-        Volley.newRequestQueue(getActivity().getApplicationContext()).add(stringRequest);
+        CustomVolleyRequestQueue.getInstance(getActivity().getApplicationContext()).getRequestQueue().add(stringRequest);
     }
 
     public class DataModelUpcomingReq {

@@ -21,7 +21,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.obravex.icmbapp.Segmentation.CustomVolleyRequestQueue;
 import com.obravex.icmbapp.Engine.App;
 import com.obravex.icmbapp.R;
 import com.obravex.icmbapp.Segmentation.EnglishNumberToWords;
@@ -123,12 +123,13 @@ public class WithdrawalBankTransferFragment extends Fragment implements View.OnT
         amount_usd_edt_txt.addTextChangedListener(new TextWatcher() {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Long.parseLong throws on empty text, decimals such as "10.5", or values outside
-                // the long range. The exception is swallowed, so the words field keeps its
-                // previous text. Whole amounts such as "1500" are converted.
+                // the long range; then the words field is emptied. Whole amounts such as "1500"
+                // are converted.
                 try {
                     String MoneyConvertedString = EnglishNumberToWords.convert(Long.parseLong(s.toString()));
                     amount_words_edt_txt.setText(MoneyConvertedString);
                 } catch(Exception E){
+                    amount_words_edt_txt.setText("");
                 }
             }
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -233,7 +234,8 @@ public class WithdrawalBankTransferFragment extends Fragment implements View.OnT
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        pd.hide();
+                        if (getActivity() == null) return;
+                        pd.dismiss();
                         try {
                             // The reply must be JSON with "message" and "status". If either is
                             // missing, a JSONException is logged and no toast appears.
@@ -248,8 +250,8 @@ public class WithdrawalBankTransferFragment extends Fragment implements View.OnT
                                 name_edt_txt.setText("");
                                 amount_usd_edt_txt.setText("");
                                 amount_euro_edt_txt.setText("");
-                                // Must be cleared explicitly, because the converter does not
-                                // change the words field when the USD field becomes empty.
+                                // Cleared here too, though the converter empties it with the USD
+                                // field.
                                 amount_words_edt_txt.setText("");
                                 bank_name_edt_txt.setText("");
                                 bank_address_edt_txt.setText("");
@@ -265,8 +267,10 @@ public class WithdrawalBankTransferFragment extends Fragment implements View.OnT
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        pd.hide();
+                        if (getActivity() == null) return;
+                        pd.dismiss();
                         error.printStackTrace();
+                        Toast.makeText(getActivity(), "Something went wrong!", Toast.LENGTH_LONG).show();
                     }
                 }
         ) {
@@ -279,6 +283,7 @@ public class WithdrawalBankTransferFragment extends Fragment implements View.OnT
                 MyData.put("amt2", amount_euro_edt_txt.getText().toString());
                 MyData.put("amtw", amount_words_edt_txt.getText().toString());   //words converter
                 MyData.put("bank", bank_name_edt_txt.getText().toString());
+                MyData.put("address", bank_address_edt_txt.getText().toString());
                 MyData.put("fund", "BankTransfer");    //Static
                 MyData.put("swiftcode", swift_edt_txt.getText().toString());
                 MyData.put("iban", iban_edt_txt.getText().toString());
@@ -295,7 +300,7 @@ public class WithdrawalBankTransferFragment extends Fragment implements View.OnT
                 15000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = CustomVolleyRequestQueue.getInstance(getActivity()).getRequestQueue();
         requestQueue.add(stringRequest);
     }
 

@@ -21,7 +21,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.obravex.icmbapp.Segmentation.CustomVolleyRequestQueue;
 import com.obravex.icmbapp.Engine.App;
 import com.obravex.icmbapp.R;
 import com.obravex.icmbapp.Segmentation.EnglishNumberToWords;
@@ -101,12 +101,13 @@ public class WithdrawalPayPalFragment extends Fragment implements View.OnTouchLi
         // Fills the words field on each change of the USD field.
         amount_usd_edt_txt.addTextChangedListener(new TextWatcher() {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // Empty text, decimals and values too large for a long throw here. The exception
-                // is swallowed and the words field keeps its old text.
+                // Empty text, decimals and values too large for a long throw here; then the words
+                // field is emptied.
                 try {
                     String MoneyConvertedString = EnglishNumberToWords.convert(Long.parseLong(s.toString()));
                     amount_words_edt_txt.setText(MoneyConvertedString);
                 } catch(Exception E){
+                    amount_words_edt_txt.setText("");
                 }
             }
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -209,7 +210,8 @@ public class WithdrawalPayPalFragment extends Fragment implements View.OnTouchLi
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        pd.hide();
+                        if (getActivity() == null) return;
+                        pd.dismiss();
                         try {
                             // Expects "message" and "status" in the reply. If either is missing, a
                             // JSONException is logged and no toast appears.
@@ -224,8 +226,8 @@ public class WithdrawalPayPalFragment extends Fragment implements View.OnTouchLi
                                 name_edt_txt.setText("");
                                 amount_usd_edt_txt.setText("");
                                 amount_euro_edt_txt.setText("");
-                                // Cleared explicitly, since an empty USD field makes the converter
-                                // throw and leave this field as it was.
+                                // Cleared here too, though the converter empties it with the USD
+                                // field.
                                 amount_words_edt_txt.setText("");
                             }
                         } catch (JSONException e) {
@@ -236,8 +238,10 @@ public class WithdrawalPayPalFragment extends Fragment implements View.OnTouchLi
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        pd.hide();
+                        if (getActivity() == null) return;
+                        pd.dismiss();
                         error.printStackTrace();
+                        Toast.makeText(getActivity(), "Something went wrong!", Toast.LENGTH_LONG).show();
                     }
                 }
         ) {
@@ -261,7 +265,7 @@ public class WithdrawalPayPalFragment extends Fragment implements View.OnTouchLi
                 15000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = CustomVolleyRequestQueue.getInstance(getActivity()).getRequestQueue();
         requestQueue.add(stringRequest);
     }
 

@@ -80,21 +80,21 @@ public class CalculatorFragment extends Fragment {
     }
 
     /**
-     * Replaces whatever is in frame_calc with a new instance. A label matching no case leaves the
-     * frame unchanged.
+     * Replaces whatever is in frame_calc with a new instance, held by this fragment's own manager so
+     * it goes with this fragment. A label matching no case leaves the frame unchanged.
      */
     private void selectFragment(String s) {
         switch(s)
         {
             case PIVOT_CALCULATOR:
                 CalcPivotFragment calcPivotFragment= new CalcPivotFragment();
-                FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+                FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
                 fragmentTransaction.replace(R.id.frame_calc, calcPivotFragment);
                 fragmentTransaction.commit();
                 break;
             case FIBONACCI_CALCULATOR:
                 CalcFibonacciFragment calcFibonacciFragment=new CalcFibonacciFragment();
-                fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+                fragmentTransaction = getChildFragmentManager().beginTransaction();
                 fragmentTransaction.replace(R.id.frame_calc, calcFibonacciFragment);
                 fragmentTransaction.commit();
                 break;

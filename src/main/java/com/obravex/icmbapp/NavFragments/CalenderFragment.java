@@ -28,7 +28,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.obravex.icmbapp.Segmentation.CustomVolleyRequestQueue;
 import com.obravex.icmbapp.Activity.AddFilterActivity;
 import com.obravex.icmbapp.DatePicker.DatePickerListener;
 import com.obravex.icmbapp.DatePicker.HorizontalPicker;
@@ -162,9 +162,9 @@ public class CalenderFragment extends Fragment implements DatePickerListener {
     }
 
     /**
-     * Each call makes a new dialog, list and request queue. The list field is replaced, not
-     * cleared, so an adapter bound earlier keeps its old list until a response binds a new
-     * adapter.
+     * Each call makes a new dialog and list and sends on the app's one request queue. The list
+     * field is replaced, not cleared, so an adapter bound earlier keeps its old list until a
+     * response binds a new adapter.
      */
     private void fetchCalenderVolley(final String date) {
         pd = new ProgressDialog(getActivity());
@@ -183,9 +183,10 @@ public class CalenderFragment extends Fragment implements DatePickerListener {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        // Hiding first clears the dialog on every path, including parse failures
+                        if (getActivity() == null) return;
+                        // Dismissing first clears the dialog on every path, including parse failures
                         // below.
-                        pd.hide();
+                        pd.dismiss();
                         Log.e("URL", response);
                         try {
                             JSONObject parentObject = new JSONObject(response);
@@ -237,7 +238,9 @@ public class CalenderFragment extends Fragment implements DatePickerListener {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                pd.hide();
+                if (getActivity() == null) return;
+                pd.dismiss();
+                Toast.makeText(getActivity(), "Something went wrong!", Toast.LENGTH_LONG).show();
             }
         }) {
 
@@ -254,8 +257,8 @@ public class CalenderFragment extends Fragment implements DatePickerListener {
                 3,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-        // A new request queue is created for each fetch.
-        Volley.newRequestQueue(getActivity()).add(req);
+        // Every fetch goes on the app's one request queue.
+        CustomVolleyRequestQueue.getInstance(getActivity()).getRequestQueue().add(req);
     }
 
 
@@ -332,11 +335,11 @@ public class CalenderFragment extends Fragment implements DatePickerListener {
             holder.actual_txt.setText(calenderitemList.get(position).eactual);
             holder.body_txt.setText("  Forcast: "+calenderitemList.get(position).eforecast+"  "+"Previous: "+calenderitemList.get(position).eprevious);
             // Any actstatus other than these three leaves the text color a recycled row last had.
-            if(calenderItemList.get(position).eactstatus.equals("normal")){
+            if(calenderitemList.get(position).eactstatus.equals("normal")){
                 holder.actual_txt.setTextColor(getResources().getColor(R.color.colorPureBlack));
-            }else if(calenderItemList.get(position).eactstatus.equals("better")) {
+            }else if(calenderitemList.get(position).eactstatus.equals("better")) {
                 holder.actual_txt.setTextColor(getResources().getColor(R.color.colorTCGray));
-            }else if (calenderItemList.get(position).eactstatus.equals("worse")) {
+            }else if (calenderitemList.get(position).eactstatus.equals("worse")) {
                 holder.actual_txt.setTextColor(getResources().getColor(R.color.colorDarkRed));
             }
             int id2;
@@ -345,30 +348,30 @@ public class CalenderFragment extends Fragment implements DatePickerListener {
             // getIdentifier returns 0 when no such drawable exists, and a 0 resource removes the
             // background. Exceptions here are ignored.
             try{
-                if (calenderItemList.get(position).ecategory.equals("try")) {
-                    id2 = getResources().getIdentifier(calenderItemList.get(position).ecategory + "4", "drawable", getActivity().getPackageName());
+                if (calenderitemList.get(position).ecategory.equals("try")) {
+                    id2 = getResources().getIdentifier(calenderitemList.get(position).ecategory + "4", "drawable", getActivity().getPackageName());
                     holder.category_img.setBackgroundResource(id2);
                 } else {
-                    id2 = getResources().getIdentifier(calenderItemList.get(position).ecategory, "drawable", getActivity().getPackageName());
+                    id2 = getResources().getIdentifier(calenderitemList.get(position).ecategory, "drawable", getActivity().getPackageName());
                     holder.category_img.setBackgroundResource(id2);
                 }
             }catch(Exception e){}
 
 
             // Importance values other than these four leave the star a recycled row last had.
-            if(calenderItemList.get(position).eimportance.equals("high"))
+            if(calenderitemList.get(position).eimportance.equals("high"))
             {
                 holder.importance_img.setBackground(getResources().getDrawable(R.drawable.star_red));
             }
-            else if(calenderItemList.get(position).eimportance.equals("moderate"))
+            else if(calenderitemList.get(position).eimportance.equals("moderate"))
             {
                 holder.importance_img.setBackground(getResources().getDrawable(R.drawable.star_orange));
             }
-            else if(calenderItemList.get(position).eimportance.equals("low"))
+            else if(calenderitemList.get(position).eimportance.equals("low"))
             {
                 holder.importance_img.setBackground(getResources().getDrawable(R.drawable.star_green));
             }
-            else if(calenderItemList.get(position).eimportance.equals("holiday"))
+            else if(calenderitemList.get(position).eimportance.equals("holiday"))
             {
                 holder.importance_img.setBackground(getResources().getDrawable(R.drawable.star_brown));
             }
@@ -426,8 +429,8 @@ public class CalenderFragment extends Fragment implements DatePickerListener {
     }
 
     /**
-     * Shows a full-screen dialog with every field of the entry at adapterPosition in
-     * calenderItemList.
+     * Shows a full-screen dialog with every field of the entry at adapterPosition in the shown
+     * adapter's list.
      */
     private void inflateDetails(int adapterPosition) {
         LayoutInflater inflater = this.getActivity().getLayoutInflater();
@@ -452,6 +455,8 @@ public class CalenderFragment extends Fragment implements DatePickerListener {
         usual_effect_heading.setPaintFlags(notes_heading.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
         Button close_btn = (Button) dialogLayout.findViewById(R.id.close_btn);
+        // The tapped row is one of the shown adapter's, whatever list a newer fetch has started.
+        List<CalenderItemList> calenderItemList = mAdapter.calenderitemList;
         final AlertDialog.Builder builderTrueforgot = new AlertDialog.Builder(getActivity());
         builderTrueforgot.setView(dialogLayout);
         time_txt.setText(calenderItemList.get(adapterPosition).etime);

@@ -29,7 +29,7 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.obravex.icmbapp.Segmentation.CustomVolleyRequestQueue;
 import com.obravex.icmbapp.Activity.MainActivity;
 import com.obravex.icmbapp.Activity.SignUpActivity;
 import com.obravex.icmbapp.Engine.App;
@@ -118,7 +118,8 @@ public class ClientAreaFragment extends Fragment implements TextWatcher {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        pd.hide();
+                        if (getActivity() == null) return;
+                        pd.dismiss();
                         try {
                             System.out.println("UserId: " + response);
                             JSONObject jsonObj = new JSONObject(response);
@@ -149,8 +150,10 @@ public class ClientAreaFragment extends Fragment implements TextWatcher {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        pd.hide();
+                        if (getActivity() == null) return;
+                        pd.dismiss();
                         error.printStackTrace();
+                        Toast.makeText(getActivity(), "Something went wrong!", Toast.LENGTH_LONG).show();
                     }
                 }
         ) {
@@ -164,7 +167,7 @@ public class ClientAreaFragment extends Fragment implements TextWatcher {
         int socketTimeout = 15000;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         stringRequest.setRetryPolicy(policy);
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = CustomVolleyRequestQueue.getInstance(getActivity()).getRequestQueue();
         requestQueue.add(stringRequest);
     }
 
@@ -223,7 +226,8 @@ public class ClientAreaFragment extends Fragment implements TextWatcher {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        pd.hide();
+                        if (getActivity() == null) return;
+                        pd.dismiss();
                         try {
                             System.out.println("UserId: " + response);
                             JSONObject jsonObj = new JSONObject(response);
@@ -241,8 +245,10 @@ public class ClientAreaFragment extends Fragment implements TextWatcher {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        pd.hide();
+                        if (getActivity() == null) return;
+                        pd.dismiss();
                         error.printStackTrace();
+                        Toast.makeText(getActivity(), "Something went wrong!", Toast.LENGTH_LONG).show();
                     }
                 }
         ) {
@@ -256,7 +262,7 @@ public class ClientAreaFragment extends Fragment implements TextWatcher {
         int socketTimeout = 15000;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         stringRequest.setRetryPolicy(policy);
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = CustomVolleyRequestQueue.getInstance(getActivity()).getRequestQueue();
         requestQueue.add(stringRequest);
     }
 

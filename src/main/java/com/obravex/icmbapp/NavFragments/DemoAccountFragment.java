@@ -23,7 +23,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.obravex.icmbapp.Segmentation.CustomVolleyRequestQueue;
 import com.obravex.icmbapp.Engine.App;
 import com.obravex.icmbapp.R;
 import com.obravex.icmbapp.Segmentation.PhoneEdtTxt;
@@ -232,7 +232,7 @@ public class DemoAccountFragment extends Fragment implements TextWatcher {
     private void registerDemoAccountVolley() {
 
         String URL = App.DEMO_ACCOUNT_URL;
-        // A local dialog, so both callbacks below hide the one shown for this request.
+        // A local dialog, so both callbacks below dismiss the one shown for this request.
         final ProgressDialog pd = new ProgressDialog(getActivity());
         pd.setMessage("Registering..");
         pd.show();
@@ -242,11 +242,12 @@ public class DemoAccountFragment extends Fragment implements TextWatcher {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (getActivity() == null) return;
 
                         System.out.println("UserId: " + response);
-                        // Hidden before branching so the dialog closes on success and failure
+                        // Dismissed before branching so the dialog closes on success and failure
                         // alike.
-                        pd.hide();
+                        pd.dismiss();
                         // Only the exact body "1" counts as success; any other text, including "1"
                         // with whitespace, shows the failure toast.
                         if (response.equals("1")) {
@@ -268,10 +269,12 @@ public class DemoAccountFragment extends Fragment implements TextWatcher {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() == null) return;
 
-                // On a timeout or network error only the dialog is closed; no toast is shown.
-                pd.hide();
+                // On a timeout or network error the dialog closes and the user is told.
+                pd.dismiss();
                 error.printStackTrace();
+                Toast.makeText(getActivity(), "Something went wrong!", Toast.LENGTH_LONG).show();
             }
         }) {
             @Override
@@ -298,7 +301,7 @@ public class DemoAccountFragment extends Fragment implements TextWatcher {
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         // Add the request to the RequestQueue.
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        RequestQueue queue = CustomVolleyRequestQueue.getInstance(getActivity()).getRequestQueue();
         queue.add(stringRequest);
     }
 

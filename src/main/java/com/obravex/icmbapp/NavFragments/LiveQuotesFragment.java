@@ -20,7 +20,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.obravex.icmbapp.Segmentation.CustomVolleyRequestQueue;
 import com.obravex.icmbapp.Engine.App;
 import com.obravex.icmbapp.R;
 
@@ -99,7 +99,7 @@ public class LiveQuotesFragment extends Fragment {
         });
 
 
-        queue = Volley.newRequestQueue(getActivity());
+        queue = CustomVolleyRequestQueue.getInstance(getActivity()).getRequestQueue();
         countdown();
 
         return rootView;
@@ -137,22 +137,23 @@ public class LiveQuotesFragment extends Fragment {
 
     private void fetchLiveQuotesVolley() {
 
-        try {
-            // Emptying before each request keeps refreshes from appending to the previous set.
-            // Each response then adds one entry per quote.
-            liveQuoteList.clear();
-        } catch (Exception e) {
-        }
-
         String url = App.LIVE_QUOTES_URL;
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (getActivity() == null) return;
                         Log.d("Response", response);
-                        // Only the first hide has a visible effect; later responses call it on an
-                        // already hidden dialog.
-                        pd.hide();
+                        // Only the first dismiss has a visible effect; later responses call it on
+                        // an already dismissed dialog.
+                        pd.dismiss();
+                        try {
+                            // Emptying as each reply arrives keeps refreshes, even overlapping
+                            // ones, from appending to the previous set; a failed request keeps it.
+                            // Each response then adds one entry per quote.
+                            liveQuoteList.clear();
+                        } catch (Exception e) {
+                        }
                         try {
                             JSONObject jsonObj = new JSONObject(response);
 
@@ -197,7 +198,8 @@ public class LiveQuotesFragment extends Fragment {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                pd.hide();
+                if (getActivity() == null) return;
+                pd.dismiss();
             }
         }
         );

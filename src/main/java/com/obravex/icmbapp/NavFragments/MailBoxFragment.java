@@ -13,13 +13,14 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
+import com.obravex.icmbapp.Segmentation.CustomVolleyRequestQueue;
 import com.obravex.icmbapp.Activity.ViewMailActivity;
 import com.obravex.icmbapp.Engine.App;
 import com.obravex.icmbapp.R;
@@ -50,8 +51,7 @@ public class MailBoxFragment extends Fragment {
     }
 
     /**
-     * A fresh dataModels list and a fresh request queue are created on every call, so each call
-     * starts from an empty list.
+     * A fresh dataModels list is created on every call, so each call starts from an empty list.
      */
     private void getMails() {
         pd = new ProgressDialog(getActivity());
@@ -67,15 +67,16 @@ public class MailBoxFragment extends Fragment {
 
                     @Override
                     public void onResponse(JSONObject response) {
+                        if (getActivity() == null) return;
 
                         Log.d("Response", response.toString());
-                        pd.hide();
+                        pd.dismiss();
 
 
                         try {
                             // A missing "mails" array or any missing field throws before the
                             // adapter is set. In that case no rows are shown, even for mails
-                            // parsed before the failure.
+                            // parsed before the failure, and the user is told.
                             JSONArray mails = response.getJSONArray("mails");
                             int len_mails = mails.length();
                             for (int i = 0; i < len_mails; i++) {
@@ -113,6 +114,7 @@ public class MailBoxFragment extends Fragment {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(getActivity(), "Something went wrong!", Toast.LENGTH_LONG).show();
                         }
 
                     }
@@ -120,13 +122,15 @@ public class MailBoxFragment extends Fragment {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() == null) return;
                 Log.d("Error.Response", "");
-                pd.hide();
+                pd.dismiss();
+                Toast.makeText(getActivity(), "Something went wrong!", Toast.LENGTH_LONG).show();
             }
         });
 
 // Instantiate the RequestQueue.
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        RequestQueue queue = CustomVolleyRequestQueue.getInstance(getActivity()).getRequestQueue();
 // Add the request to the RequestQueue.
         queue.add(jsObjRequest);
 

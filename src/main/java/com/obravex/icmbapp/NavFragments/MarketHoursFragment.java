@@ -18,7 +18,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.obravex.icmbapp.Segmentation.CustomVolleyRequestQueue;
 import com.obravex.icmbapp.Engine.App;
 import com.obravex.icmbapp.R;
 import com.obravex.icmbapp.Segmentation.FloatTextProgressBar;
@@ -100,7 +100,7 @@ public class MarketHoursFragment extends Fragment {
         pd.setMessage("Loading..");
         pd.show();
 
-        queue = Volley.newRequestQueue(getActivity());
+        queue = CustomVolleyRequestQueue.getInstance(getActivity()).getRequestQueue();
 
         // The dp width feeds every card offset, so it must be set before the first response is
         // laid out.
@@ -148,6 +148,7 @@ public class MarketHoursFragment extends Fragment {
         StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (getActivity() == null) return;
 
                 Log.d("Response",response);
                 try {
@@ -185,10 +186,12 @@ public class MarketHoursFragment extends Fragment {
                 setUpView();
             }
         }, new Response.ErrorListener() {
-            // A failed request changes no view, so the screen keeps its previous content.
+            // A failed request changes no view, so the screen keeps its previous content; the first
+            // load's dialog closes.
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                if (getActivity() == null) return;
+                pd.cancel();
             }
         });
 

@@ -25,7 +25,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.obravex.icmbapp.Segmentation.CustomVolleyRequestQueue;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
@@ -368,10 +368,11 @@ public class MeetUsFragment extends Fragment implements View.OnTouchListener,
 
             @Override
             public void onResponse(String response) {
+                if (getActivity() == null) return;
 
-                // Hidden on success and on error alike, so the dialog never stays up after the
+                // Dismissed on success and on error alike, so the dialog never stays up after the
                 // reply.
-                pd.hide();
+                pd.dismiss();
                 try{
                     System.out.println("UserId: "+response);
                     JSONObject jsonObject=new JSONObject(response);
@@ -390,14 +391,17 @@ public class MeetUsFragment extends Fragment implements View.OnTouchListener,
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getActivity(), "Something went wrong!", Toast.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                pd.hide();
+                if (getActivity() == null) return;
+                pd.dismiss();
                 error.printStackTrace();
+                Toast.makeText(getActivity(), "Something went wrong!", Toast.LENGTH_LONG).show();
             }
         }){
             // Fields are sent as POST form parameters. The keys must match what the server at
@@ -423,7 +427,7 @@ public class MeetUsFragment extends Fragment implements View.OnTouchListener,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         // Adding request to request queue
-        Volley.newRequestQueue(getActivity()).add(stringRequest);
+        CustomVolleyRequestQueue.getInstance(getActivity()).getRequestQueue().add(stringRequest);
     }
 
     @Override

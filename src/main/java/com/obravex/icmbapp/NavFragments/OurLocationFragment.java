@@ -82,6 +82,32 @@ public class OurLocationFragment extends Fragment
 
         return rootview;
     }
+
+    // The map view follows this fragment's life, so it pauses, resumes and frees its resources with it.
+    @Override
+    public void onResume() {
+        super.onResume();
+        mapView.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        mapView.onPause();
+        super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        mapView.onDestroy();
+        super.onDestroy();
+    }
+
+    @Override
+    public void onLowMemory() {
+        super.onLowMemory();
+        mapView.onLowMemory();
+    }
+
     private void updateMapByLocation(Double latitude, Double longitude) {
         // Updating Map location
         LatLng latLng = new LatLng(latitude, longitude);
