@@ -41,8 +41,8 @@ public class AccountBalanceActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_account_balance);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        TextView toolbar_title = (TextView) toolbar.findViewById(R.id.toolbar_title);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        TextView toolbar_title = toolbar.findViewById(R.id.toolbar_title);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("");
         toolbar_title.setText("Account Balance");
@@ -58,8 +58,8 @@ public class AccountBalanceActivity extends AppCompatActivity {
             });
         }
 
-        accounts_ln = (LinearLayout) findViewById(R.id.accounts_ln);
-        no_account_txt = (TextView) findViewById(R.id.no_account_txt);
+        accounts_ln = findViewById(R.id.accounts_ln);
+        no_account_txt = findViewById(R.id.no_account_txt);
         getAccountBalance();
     }
 

@@ -33,8 +33,8 @@ public class AddFilterActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_filter);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        TextView toolbar_title = (TextView) toolbar.findViewById(R.id.toolbar_title);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        TextView toolbar_title = toolbar.findViewById(R.id.toolbar_title);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("");
         toolbar_title.setText("Filter");
@@ -49,10 +49,10 @@ public class AddFilterActivity extends AppCompatActivity {
                 }
             });
         }
-        tz_edt_txt = (EditText) findViewById(R.id.tz_edt_txt);
-        importance_ln = (LinearLayout) findViewById(R.id.importance_ln);
-        currency_ln = (LinearLayout) findViewById(R.id.currency_ln);
-        apply_btn = (Button) findViewById(R.id.apply_btn);
+        tz_edt_txt = findViewById(R.id.tz_edt_txt);
+        importance_ln = findViewById(R.id.importance_ln);
+        currency_ln = findViewById(R.id.currency_ln);
+        apply_btn = findViewById(R.id.apply_btn);
 
         // The device's offset, as CalenderFragment sends it: "+0530" becomes "+05:30".
         Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT"), Locale.getDefault());

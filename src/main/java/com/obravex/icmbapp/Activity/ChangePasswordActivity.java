@@ -42,8 +42,8 @@ public class ChangePasswordActivity extends AppCompatActivity implements View.On
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_change_password);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        TextView toolbar_title = (TextView) toolbar.findViewById(R.id.toolbar_title);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        TextView toolbar_title = toolbar.findViewById(R.id.toolbar_title);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("");
         toolbar_title.setText("Change Password");
@@ -59,10 +59,10 @@ public class ChangePasswordActivity extends AppCompatActivity implements View.On
             });
         }
 
-        old_pass_edt_txt = (EditText) findViewById(R.id.old_pass_edt_txt);
-        new_pass_edt_txt = (EditText) findViewById(R.id.new_pass_edt_txt);
-        confirm_pass_edt_txt = (EditText) findViewById(R.id.confirm_pass_edt_txt);
-        submit_btn = (Button) findViewById(R.id.submit_btn);
+        old_pass_edt_txt = findViewById(R.id.old_pass_edt_txt);
+        new_pass_edt_txt = findViewById(R.id.new_pass_edt_txt);
+        confirm_pass_edt_txt = findViewById(R.id.confirm_pass_edt_txt);
+        submit_btn = findViewById(R.id.submit_btn);
         submit_btn.setOnClickListener(this);
         // Starts disabled and gray. Only checkValidation turns it back on.
         submit_btn.setEnabled(false);

@@ -25,8 +25,8 @@ public class DailyReportsDetailedActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_daily_reports_detailed);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        TextView toolbar_title = (TextView) toolbar.findViewById(R.id.toolbar_title);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        TextView toolbar_title = toolbar.findViewById(R.id.toolbar_title);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("");
         toolbar_title.setText("Daily Report");
@@ -41,9 +41,9 @@ public class DailyReportsDetailedActivity extends AppCompatActivity {
                 }
             });
         }
-        report_title = (TextView) findViewById(R.id.report_title);
-        report_desc = (TextView) findViewById(R.id.report_desc);
-        report_graph = (NetworkImageView) findViewById(R.id.report_graph);
+        report_title = findViewById(R.id.report_title);
+        report_desc = findViewById(R.id.report_desc);
+        report_graph = findViewById(R.id.report_graph);
 
         try {
             JSONObject report = new JSONObject(getIntent().getStringExtra("itemdetails"));

@@ -62,8 +62,8 @@ public class FormsTemplateActivity extends AppCompatActivity implements Expandab
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_form_template);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        TextView toolbar_text = (TextView) toolbar.findViewById(R.id.toolbar_title);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        TextView toolbar_text = toolbar.findViewById(R.id.toolbar_title);
         setSupportActionBar(toolbar);
         (getSupportActionBar()).setTitle("");
         toolbar_text.setText("Forms Templates");
@@ -85,7 +85,7 @@ public class FormsTemplateActivity extends AppCompatActivity implements Expandab
         // lifetime of this activity.
         registerReceiver(onComplete, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
         isStoragePermissionGranted();
-        mElv = (ExpandableListView) findViewById(R.id.elv);
+        mElv = findViewById(R.id.elv);
         mElv.setOnGroupExpandListener(this);
         getFormsVolley();
     }
@@ -366,9 +366,9 @@ public class FormsTemplateActivity extends AppCompatActivity implements Expandab
             ImageView dropdown_ico;
 
             public GroupViewHolder(View view) {
-                parent_name = (TextView) view.findViewById(R.id.parent_name);
-                parent_desc = (TextView) view.findViewById(R.id.parent_desc);
-                dropdown_ico = (ImageView) view.findViewById(R.id.dropdown_ico);
+                parent_name = view.findViewById(R.id.parent_name);
+                parent_desc = view.findViewById(R.id.parent_desc);
+                dropdown_ico = view.findViewById(R.id.dropdown_ico);
                 // Each holder attaches itself as the view's tag, so later calls on the same view
                 // can retrieve it with getTag.
                 view.setTag(this);
@@ -380,9 +380,9 @@ public class FormsTemplateActivity extends AppCompatActivity implements Expandab
             Button child_link;
 
             public ChildViewHolder(View view) {
-                child_name = (TextView) view.findViewById(R.id.child_name);
-                child_desc = (TextView) view.findViewById(R.id.child_desc);
-                child_link = (Button) view.findViewById(R.id.child_link);
+                child_name = view.findViewById(R.id.child_name);
+                child_desc = view.findViewById(R.id.child_desc);
+                child_link = view.findViewById(R.id.child_link);
                 view.setTag(this);
             }
         }

@@ -23,8 +23,8 @@ public class FundDepositActivity extends AppCompatActivity implements RadioGroup
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fund_deposit);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        TextView toolbar_title = (TextView) toolbar.findViewById(R.id.toolbar_title);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        TextView toolbar_title = toolbar.findViewById(R.id.toolbar_title);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("");
         toolbar_title.setText("Fund Deposit");
@@ -40,7 +40,7 @@ public class FundDepositActivity extends AppCompatActivity implements RadioGroup
             });
         }
 
-        fund_segmented = (SegmentedGroup) findViewById(R.id.fund_segmented);
+        fund_segmented = findViewById(R.id.fund_segmented);
         // The listener is attached before the first segment is checked, so the initial check
         // also puts the first form in the container.
         fund_segmented.setOnCheckedChangeListener(this);

@@ -42,8 +42,8 @@ public class LinkMT4Activity extends AppCompatActivity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_link_mt4);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        TextView toolbar_title = (TextView) toolbar.findViewById(R.id.toolbar_title);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        TextView toolbar_title = toolbar.findViewById(R.id.toolbar_title);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("");
         toolbar_title.setText("Link MT4 Account");
@@ -59,9 +59,9 @@ public class LinkMT4Activity extends AppCompatActivity implements View.OnClickLi
             });
         }
 
-        mt4_acc_edt_txt = (EditText) findViewById(R.id.mt4_acc_edt_txt);
-        mt4_pass_edt_txt = (EditText) findViewById(R.id.mt4_pass_edt_txt);
-        submit_btn = (Button) findViewById(R.id.submit_btn);
+        mt4_acc_edt_txt = findViewById(R.id.mt4_acc_edt_txt);
+        mt4_pass_edt_txt = findViewById(R.id.mt4_pass_edt_txt);
+        submit_btn = findViewById(R.id.submit_btn);
         submit_btn.setOnClickListener(this);
         // Starts disabled and gray. Only checkValidation turns it back on.
         submit_btn.setEnabled(false);

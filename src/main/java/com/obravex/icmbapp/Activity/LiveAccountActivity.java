@@ -49,8 +49,8 @@ public class LiveAccountActivity extends AppCompatActivity implements View.OnCli
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_live_account);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        TextView toolbar_title = (TextView) toolbar.findViewById(R.id.toolbar_title);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        TextView toolbar_title = toolbar.findViewById(R.id.toolbar_title);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("");
         toolbar_title.setText("Live Account");
@@ -66,11 +66,11 @@ public class LiveAccountActivity extends AppCompatActivity implements View.OnCli
             });
         }
 
-        first_name_edt_txt = (EditText) findViewById(R.id.first_name_edt_txt);
-        last_name_edt_txt = (EditText) findViewById(R.id.last_name_edt_txt);
-        email_edt_txt = (EditText) findViewById(R.id.email_edt_txt);
-        phone_edt_txt = (PhoneEdtTxt) findViewById(R.id.phone_edt_txt);
-        submit_btn = (Button) findViewById(R.id.submit_btn);
+        first_name_edt_txt = findViewById(R.id.first_name_edt_txt);
+        last_name_edt_txt = findViewById(R.id.last_name_edt_txt);
+        email_edt_txt = findViewById(R.id.email_edt_txt);
+        phone_edt_txt = findViewById(R.id.phone_edt_txt);
+        submit_btn = findViewById(R.id.submit_btn);
         submit_btn.setOnClickListener(this);
         // Starts disabled and gray. Only checkValidation turns it back on.
         submit_btn.setEnabled(false);

@@ -20,8 +20,8 @@ public class LiveChatActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_live_chat);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        TextView toolbar_title = (TextView) toolbar.findViewById(R.id.toolbar_title);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        TextView toolbar_title = toolbar.findViewById(R.id.toolbar_title);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("");
         toolbar_title.setText("Live Chat");
@@ -36,7 +36,7 @@ public class LiveChatActivity extends AppCompatActivity {
                 }
             });
         }
-        WebView chat_webview = (WebView) findViewById(R.id.chat_webview);
+        WebView chat_webview = findViewById(R.id.chat_webview);
         chat_webview.getSettings().setJavaScriptEnabled(true);
         chat_webview.setWebViewClient(new WebViewClient());
         chat_webview.loadUrl(App.LIVE_CHAT_URL);

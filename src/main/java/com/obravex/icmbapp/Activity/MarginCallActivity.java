@@ -47,8 +47,8 @@ public class MarginCallActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_margin_call);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        TextView toolbar_title = (TextView) toolbar.findViewById(R.id.toolbar_title);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        TextView toolbar_title = toolbar.findViewById(R.id.toolbar_title);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("");
         toolbar_title.setText("Margin Call");
@@ -64,7 +64,7 @@ public class MarginCallActivity extends AppCompatActivity {
             });
         }
         // Locate the viewpager in activity_margin_call.xml
-        ViewPager vpPager = (ViewPager) findViewById(R.id.vpPager);
+        ViewPager vpPager = findViewById(R.id.vpPager);
 
         vpPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
@@ -83,7 +83,7 @@ public class MarginCallActivity extends AppCompatActivity {
                 Log.d("Selected page", String.valueOf(position));
             }
         });
-        no_margin_ln = (LinearLayout) findViewById(R.id.no_margin_ln);
+        no_margin_ln = findViewById(R.id.no_margin_ln);
         // Stays hidden unless the request fails or the response cannot be parsed.
         no_margin_ln.setVisibility(View.GONE);
         getMarginCall();
@@ -141,7 +141,7 @@ public class MarginCallActivity extends AppCompatActivity {
                     // A new adapter replaces any earlier one. An empty "response" array gives zero
                     // pages while the no-margin panel stays hidden.
                     mAdapter = new ViewPagerAdapter(clientList);
-                    ViewPager vpPager = (ViewPager) findViewById(R.id.vpPager);
+                    ViewPager vpPager = findViewById(R.id.vpPager);
                     vpPager.setAdapter(mAdapter);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -220,11 +220,11 @@ public class MarginCallActivity extends AppCompatActivity {
             ViewGroup layout = (ViewGroup) inflater.inflate(
                     R.layout.viewpager_margincall, container, false);
 
-            final TextView title_vp = (TextView) layout
+            final TextView title_vp = layout
                     .findViewById(R.id.title_vp);
-            TextView value_vp = (TextView) layout
+            TextView value_vp = layout
                     .findViewById(R.id.value_vp);
-            TextView login_vp = (TextView) layout.findViewById(R.id.login_vp);
+            TextView login_vp = layout.findViewById(R.id.login_vp);
 
             // Retrieve the data
             title_vp.setText(clientList.get(position).etitle);

@@ -54,8 +54,8 @@ public class MyProfileActivity extends AppCompatActivity implements View.OnClick
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_profile);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        TextView toolbarTV = (TextView) toolbar.findViewById(R.id.toolbar_title);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        TextView toolbarTV = toolbar.findViewById(R.id.toolbar_title);
 
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("");
@@ -72,13 +72,13 @@ public class MyProfileActivity extends AppCompatActivity implements View.OnClick
             });
         }
 
-        first_name_edt_txt=(EditText)findViewById(R.id.first_name_edt_txt);
-        last_name_edt_txt=(EditText)findViewById(R.id.last_name_edt_txt);
-        email_edt_txt=(EditText)findViewById(R.id.email_edt_txt);
-        address_edt_txt=(EditText)findViewById(R.id.address_edt_txt);
-        country_edt_txt=(AutoCompleteTextView)findViewById(R.id.country_edt_txt) ;
-        phone_edt_txt=(PhoneEdtTxt)findViewById(R.id.phone_edt_txt);
-        update_btn=(Button)findViewById(R.id.update_btn);
+        first_name_edt_txt=findViewById(R.id.first_name_edt_txt);
+        last_name_edt_txt=findViewById(R.id.last_name_edt_txt);
+        email_edt_txt=findViewById(R.id.email_edt_txt);
+        address_edt_txt=findViewById(R.id.address_edt_txt);
+        country_edt_txt=findViewById(R.id.country_edt_txt) ;
+        phone_edt_txt=findViewById(R.id.phone_edt_txt);
+        update_btn=findViewById(R.id.update_btn);
 
 
         update_btn.setOnClickListener(this);

@@ -50,8 +50,8 @@ public class RecommendUsActivity extends AppCompatActivity implements View.OnCli
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_recommend_us);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        TextView toolbarTV = (TextView) toolbar.findViewById(R.id.toolbar_title);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        TextView toolbarTV = toolbar.findViewById(R.id.toolbar_title);
 
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("");
@@ -67,10 +67,10 @@ public class RecommendUsActivity extends AppCompatActivity implements View.OnCli
                 }
             });
         }
-        frnds_name_edt_txt=(EditText)findViewById(R.id.frnds_name_edt_txt);
-        frnds_email_edt_txt=(EditText)findViewById(R.id.frnds_email_edt_txt);
-        frnds_phone_edt_txt=(PhoneEdtTxt)findViewById(R.id.frnds_phone_edt_txt);
-        submit_btn=(Button)findViewById(R.id.submit_btn);
+        frnds_name_edt_txt=findViewById(R.id.frnds_name_edt_txt);
+        frnds_email_edt_txt=findViewById(R.id.frnds_email_edt_txt);
+        frnds_phone_edt_txt=findViewById(R.id.frnds_phone_edt_txt);
+        submit_btn=findViewById(R.id.submit_btn);
 
         // Must run before the phone_edt listeners below, since it assigns phone_edt.
         setPhoneNumberField();

@@ -48,8 +48,8 @@ public class SelectSeminar extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_seminar);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        TextView title = (TextView) toolbar.findViewById(R.id.toolbar_title);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        TextView title = toolbar.findViewById(R.id.toolbar_title);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("");
         title.setText("Upcoming Seminars");
@@ -66,7 +66,7 @@ public class SelectSeminar extends AppCompatActivity {
 
         // Must be assigned before the request starts, because the response callback sets the
         // adapter on it.
-        lv = (ListView) findViewById(R.id.listView);
+        lv = findViewById(R.id.listView);
         app = new App();
         getUpcomingSeminars();
     }
@@ -230,15 +230,15 @@ public class SelectSeminar extends AppCompatActivity {
                 viewHolder = new ViewHolder();
                 LayoutInflater inflater = LayoutInflater.from(getContext());
                 convertView = inflater.inflate(R.layout.select_seminar_list, parent, false);
-                viewHolder.title = (TextView) convertView.findViewById(R.id.seminar_title);
-                viewHolder.dateandtime = (TextView) convertView.findViewById(R.id.seminar_dateandtime);
-                viewHolder.exleveldesc = (TextView) convertView.findViewById(R.id.seminar_exleveldesc);
-                viewHolder.location = (TextView) convertView.findViewById(R.id.seminar_location);
-                viewHolder.bullet1 = (TextView) convertView.findViewById(R.id.seminar_bullet1);
-                viewHolder.bullet2 = (TextView) convertView.findViewById(R.id.seminar_bullet2);
-                viewHolder.bullet3 = (TextView) convertView.findViewById(R.id.seminar_bullet3);
-                viewHolder.bullet4 = (TextView) convertView.findViewById(R.id.seminar_bullet4);
-                viewHolder.bullet5 = (TextView) convertView.findViewById(R.id.seminar_bullet5);
+                viewHolder.title = convertView.findViewById(R.id.seminar_title);
+                viewHolder.dateandtime = convertView.findViewById(R.id.seminar_dateandtime);
+                viewHolder.exleveldesc = convertView.findViewById(R.id.seminar_exleveldesc);
+                viewHolder.location = convertView.findViewById(R.id.seminar_location);
+                viewHolder.bullet1 = convertView.findViewById(R.id.seminar_bullet1);
+                viewHolder.bullet2 = convertView.findViewById(R.id.seminar_bullet2);
+                viewHolder.bullet3 = convertView.findViewById(R.id.seminar_bullet3);
+                viewHolder.bullet4 = convertView.findViewById(R.id.seminar_bullet4);
+                viewHolder.bullet5 = convertView.findViewById(R.id.seminar_bullet5);
 
                 convertView.setTag(viewHolder);
             } else {

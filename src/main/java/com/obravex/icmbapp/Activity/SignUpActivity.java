@@ -57,8 +57,8 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sign_up);
         App.hideKeyboard(SignUpActivity.this);
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        TextView mTitle = (TextView) toolbar.findViewById(R.id.toolbar_title);
+        final Toolbar toolbar = findViewById(R.id.toolbar);
+        TextView mTitle = toolbar.findViewById(R.id.toolbar_title);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("");
         mTitle.setText("Create Account");
@@ -75,26 +75,26 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
 
         }
         mRequestQueue = CustomVolleyRequestQueue.getInstance(this).getRequestQueue();
-        user_name_edt_txt = (EditText) findViewById(R.id.user_name_edt_txt);
-        user_name_signup_edt_txt = (EditText) findViewById(R.id.user_name_signup_edt_txt);
-        first_name_edt_txt = (EditText) findViewById(R.id.first_name_edt_txt);
-        last_name_edt_txt = (EditText) findViewById(R.id.last_name_edt_txt);
-        password_edt_txt = (EditText) findViewById(R.id.password_edt_txt);
-        confirm_pass_edt_txt = (EditText) findViewById(R.id.confirm_pass_edt_txt);
-        email_edt_txt = (EditText) findViewById(R.id.email_edt_txt);
-        confirm_email_edt_txt = (EditText) findViewById(R.id.confirm_email_edt_txt);
-        address_edt_txt = (EditText) findViewById(R.id.address_edt_txt);
-        country_edt_txt = (AutoCompleteTextView) findViewById(R.id.country_edt_txt);
-        phone_edt_txt = (PhoneEdtTxt) findViewById(R.id.phone_edt_txt);
-        check_uname_btn = (Button) findViewById(R.id.check_uname_btn);
-        username_avail_ln = (LinearLayout)findViewById(R.id.username_avail_ln);
-        signup_ln = (LinearLayout)findViewById(R.id.signup_ln);
+        user_name_edt_txt = findViewById(R.id.user_name_edt_txt);
+        user_name_signup_edt_txt = findViewById(R.id.user_name_signup_edt_txt);
+        first_name_edt_txt = findViewById(R.id.first_name_edt_txt);
+        last_name_edt_txt = findViewById(R.id.last_name_edt_txt);
+        password_edt_txt = findViewById(R.id.password_edt_txt);
+        confirm_pass_edt_txt = findViewById(R.id.confirm_pass_edt_txt);
+        email_edt_txt = findViewById(R.id.email_edt_txt);
+        confirm_email_edt_txt = findViewById(R.id.confirm_email_edt_txt);
+        address_edt_txt = findViewById(R.id.address_edt_txt);
+        country_edt_txt = findViewById(R.id.country_edt_txt);
+        phone_edt_txt = findViewById(R.id.phone_edt_txt);
+        check_uname_btn = findViewById(R.id.check_uname_btn);
+        username_avail_ln = findViewById(R.id.username_avail_ln);
+        signup_ln = findViewById(R.id.signup_ln);
          // Start on the username-check panel; the sign-up panel stays hidden until a check
          // succeeds.
          chooseCheckUnameAvailLinearLayout();
 
-        signup_btn = (Button) findViewById(R.id.signup_btn);
-        change_uname_btn = (Button)findViewById(R.id.change_uname_btn);
+        signup_btn = findViewById(R.id.signup_btn);
+        change_uname_btn = findViewById(R.id.change_uname_btn);
         signup_btn.setEnabled(false);
         signup_btn.setBackgroundColor(signup_btn.getContext().getResources().getColor(R.color.colorTCGray));
 

@@ -54,8 +54,8 @@ public class UploadDocumentsActivity extends AppCompatActivity implements View.O
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_upload_documents);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        TextView toolbar_title = (TextView) toolbar.findViewById(R.id.toolbar_title);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        TextView toolbar_title = toolbar.findViewById(R.id.toolbar_title);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("");
         toolbar_title.setText("Upload Documents");
@@ -71,10 +71,10 @@ public class UploadDocumentsActivity extends AppCompatActivity implements View.O
             });
         }
 
-        doc_type_spinner = (Spinner) findViewById(R.id.doc_type_spinner);
-        choose_file_btn = (Button) findViewById(R.id.choose_file_btn);
-        upload_btn = (Button) findViewById(R.id.upload_btn);
-        file_name_txt = (TextView) findViewById(R.id.file_name_txt);
+        doc_type_spinner = findViewById(R.id.doc_type_spinner);
+        choose_file_btn = findViewById(R.id.choose_file_btn);
+        upload_btn = findViewById(R.id.upload_btn);
+        file_name_txt = findViewById(R.id.file_name_txt);
 
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, DOC_TYPES);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);

@@ -19,8 +19,8 @@ public class ViewMailActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_view_mail);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        TextView toolbar_title = (TextView) toolbar.findViewById(R.id.toolbar_title);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        TextView toolbar_title = toolbar.findViewById(R.id.toolbar_title);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("");
         toolbar_title.setText("Mailbox");
@@ -35,10 +35,10 @@ public class ViewMailActivity extends AppCompatActivity {
                 }
             });
         }
-        TextView mail_title = (TextView) findViewById(R.id.mail_title);
+        TextView mail_title = findViewById(R.id.mail_title);
         mail_title.setText(getIntent().getStringExtra("title"));
 
-        WebView mail_webview = (WebView) findViewById(R.id.mail_webview);
+        WebView mail_webview = findViewById(R.id.mail_webview);
         mail_webview.setWebViewClient(new WebViewClient());
         mail_webview.loadUrl(getIntent().getStringExtra("link"));
     }

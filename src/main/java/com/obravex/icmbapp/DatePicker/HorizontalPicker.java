@@ -110,7 +110,7 @@ public class HorizontalPicker extends LinearLayout {
         if (selectedCell != null) {
             selectedCell.setBackgroundColor(Color.TRANSPARENT);
         }
-        selectedCell = (TextView) daysLayout.findViewWithTag(day.toString("yyyy-MM-dd"));
+        selectedCell = daysLayout.findViewWithTag(day.toString("yyyy-MM-dd"));
         if (selectedCell != null) {
             selectedCell.setBackgroundColor(dateSelectedColor);
             final View cell = selectedCell;

@@ -31,21 +31,21 @@ public class CalcPivotFragment extends Fragment implements View.OnClickListener
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View v = inflater.inflate(R.layout.fragment_calc_pivot, container, false);
-        hightxtfld = (EditText) v.findViewById(R.id.hightxtfld);
-        lowtxtfld = (EditText) v.findViewById(R.id.lowtxtfld);
-        closetxtfld = (EditText) v.findViewById(R.id.closetxtfld);
+        hightxtfld = v.findViewById(R.id.hightxtfld);
+        lowtxtfld = v.findViewById(R.id.lowtxtfld);
+        closetxtfld = v.findViewById(R.id.closetxtfld);
 
-        R3lbl = (TextView) v.findViewById(R.id.R3lbl);
-        R2lbl = (TextView) v.findViewById(R.id.R2lbl);
-        R1lbl = (TextView) v.findViewById(R.id.R1lbl);
-        Plbl = (TextView) v.findViewById(R.id.Plbl);
+        R3lbl = v.findViewById(R.id.R3lbl);
+        R2lbl = v.findViewById(R.id.R2lbl);
+        R1lbl = v.findViewById(R.id.R1lbl);
+        Plbl = v.findViewById(R.id.Plbl);
 
-        s3lbl = (TextView) v.findViewById(R.id.s3lbl);
-        s2lbl = (TextView) v.findViewById(R.id.s2lbl);
-        s1lbl = (TextView) v.findViewById(R.id.s1lbl);
+        s3lbl = v.findViewById(R.id.s3lbl);
+        s2lbl = v.findViewById(R.id.s2lbl);
+        s1lbl = v.findViewById(R.id.s1lbl);
 
-        calculate_btn = (Button) v.findViewById(R.id.calculate_btn);
-        reset_btn = (Button) v.findViewById(R.id.reset_btn);
+        calculate_btn = v.findViewById(R.id.calculate_btn);
+        reset_btn = v.findViewById(R.id.reset_btn);
 
         calculate_btn.setOnClickListener(this);
         reset_btn.setOnClickListener(this);

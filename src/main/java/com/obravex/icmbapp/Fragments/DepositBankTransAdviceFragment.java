@@ -62,39 +62,39 @@ public class DepositBankTransAdviceFragment extends Fragment implements View.OnT
         v = inflater.inflate(R.layout.fragment_deposit_bank_trans_adv, container, false);
 
 // MT4 account number
-        mt4_acc_edt_txt = (EditText) v.findViewById(R.id.mt4_acc_edt_txt);
+        mt4_acc_edt_txt = v.findViewById(R.id.mt4_acc_edt_txt);
 
 // Amount USD
-        amount_usd_edt_txt = (EditText) v.findViewById(R.id.amount_usd_edt_txt);
+        amount_usd_edt_txt = v.findViewById(R.id.amount_usd_edt_txt);
 
 // Amount words
-        amount_words_edt_txt = (EditText) v.findViewById(R.id.amount_words_edt_txt);
+        amount_words_edt_txt = v.findViewById(R.id.amount_words_edt_txt);
 
 // Bank name
-        bank_name_edt_txt = (EditText) v.findViewById(R.id.bank_name_edt_txt);
+        bank_name_edt_txt = v.findViewById(R.id.bank_name_edt_txt);
 
 // Bank address
-        bank_address_edt_txt = (EditText) v.findViewById(R.id.bank_address_edt_txt);
+        bank_address_edt_txt = v.findViewById(R.id.bank_address_edt_txt);
 
 // Payment details
-        payment_details_edt_txt = (EditText) v.findViewById(R.id.payment_details_edt_txt);
+        payment_details_edt_txt = v.findViewById(R.id.payment_details_edt_txt);
 
 // Date Text
-        date_edt_txt = (EditText) v.findViewById(R.id.date_edt_txt);
+        date_edt_txt = v.findViewById(R.id.date_edt_txt);
 
 
 // Wire Trans Text
-        wire_trans_edt_txt = (EditText) v.findViewById(R.id.wire_trans_edt_txt);
+        wire_trans_edt_txt = v.findViewById(R.id.wire_trans_edt_txt);
 
 //  Submit Button
-        submit_btn                  = (Button)v.findViewById(R.id.submit_btn);
+        submit_btn                  = v.findViewById(R.id.submit_btn);
 
 // Segmented Group selection
-        segmented2 = (SegmentedGroup) v.findViewById(R.id.segmented2);
+        segmented2 = v.findViewById(R.id.segmented2);
         // The listener is attached before the first button is checked, so the initial selection
         // also runs onCheckedChanged.
         segmented2.setOnCheckedChangeListener(this);
-        RadioButton radioButton = (RadioButton) v.findViewById(R.id.button21);
+        RadioButton radioButton = v.findViewById(R.id.button21);
         radioButton.setChecked(true);
 
 // Disable Submit button

@@ -60,22 +60,22 @@ public class DepositBankTransferFragment extends Fragment implements View.OnTouc
 
         v = inflater.inflate(R.layout.fragment_deposit_bank_transfer, container, false);
 
-        mt4_acc_edt_txt = (EditText) v.findViewById(R.id.mt4_acc_edt_txt);
+        mt4_acc_edt_txt = v.findViewById(R.id.mt4_acc_edt_txt);
 
 
 
-        amount_usd_edt_txt = (EditText) v.findViewById(R.id.amount_usd_edt_txt);
-        amount_words_edt_txt = (EditText) v.findViewById(R.id.amount_words_edt_txt);
+        amount_usd_edt_txt = v.findViewById(R.id.amount_usd_edt_txt);
+        amount_words_edt_txt = v.findViewById(R.id.amount_words_edt_txt);
 
 
-        bank_name_edt_txt = (EditText) v.findViewById(R.id.bank_name_edt_txt);
-        bank_address_edt_txt = (EditText) v.findViewById(R.id.bank_address_edt_txt);
+        bank_name_edt_txt = v.findViewById(R.id.bank_name_edt_txt);
+        bank_address_edt_txt = v.findViewById(R.id.bank_address_edt_txt);
 
 
-        date_edt_txt = (EditText) v.findViewById(R.id.date_edt_txt);
+        date_edt_txt = v.findViewById(R.id.date_edt_txt);
 
 
-        submit_btn = (Button) v.findViewById(R.id.submit_btn);
+        submit_btn = v.findViewById(R.id.submit_btn);
 
         // The button starts disabled and grey. checkValidation is the only place that enables it
         // again.

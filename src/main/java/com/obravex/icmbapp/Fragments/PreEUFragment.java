@@ -74,15 +74,15 @@ public class PreEUFragment extends Fragment {
         v = inflater.inflate(R.layout.fragment_pre_eu, container, false);
 
 
-        day_txt = (TextView) v.findViewById(R.id.day_txt);
-        date_txt = (TextView) v.findViewById(R.id.date_txt);
-        calender_btn = (Button) v.findViewById(R.id.calender_btn);
+        day_txt = v.findViewById(R.id.day_txt);
+        date_txt = v.findViewById(R.id.date_txt);
+        calender_btn = v.findViewById(R.id.calender_btn);
 
 
         myCalendar = Calendar.getInstance();
 
 
-        mSwipeRefreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.swipeRefreshLayout);
+        mSwipeRefreshLayout = v.findViewById(R.id.swipeRefreshLayout);
         app = new App();
 
         mSwipeRefreshLayout.setOnRefreshListener(
@@ -257,7 +257,7 @@ public class PreEUFragment extends Fragment {
                     // A new adapter is built and attached on every load rather than notifying the
                     // old one.
                     mAdapter = new PreEUFragment.CardViewAdapter(preEUList);
-                    RecyclerView recyclerView = (RecyclerView) v.findViewById(R.id.itemsRecyclerView);
+                    RecyclerView recyclerView = v.findViewById(R.id.itemsRecyclerView);
                     recyclerView.setLayoutManager(new LinearLayoutManager(getActivity().getApplicationContext()));
                     recyclerView.setAdapter(mAdapter);
 
@@ -321,9 +321,9 @@ public class PreEUFragment extends Fragment {
             public ViewHolder(View itemView) {
                 super(itemView);
 
-                title = (TextView) itemView.findViewById(R.id.title);
-                content = (TextView) itemView.findViewById(R.id.content);
-                network_image = (NetworkImageView) itemView.findViewById(R.id.network_image);
+                title = itemView.findViewById(R.id.title);
+                content = itemView.findViewById(R.id.content);
+                network_image = itemView.findViewById(R.id.network_image);
 
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override

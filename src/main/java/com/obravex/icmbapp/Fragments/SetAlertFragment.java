@@ -36,10 +36,10 @@ public class SetAlertFragment extends Fragment implements View.OnClickListener,V
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         v = inflater.inflate(R.layout.fragment_set_alert,container,false);
-        symbol_edt_txt = (EditText)v.findViewById(R.id.symbol_edt_txt);
-        condtion_edt_txt = (EditText)v.findViewById(R.id.condtion_edt_txt);
-        value_edt_txt = (EditText)v.findViewById(R.id.value_edt_txt);
-        set_alert_btn = (Button)v.findViewById(R.id.set_alert_btn);
+        symbol_edt_txt = v.findViewById(R.id.symbol_edt_txt);
+        condtion_edt_txt = v.findViewById(R.id.condtion_edt_txt);
+        value_edt_txt = v.findViewById(R.id.value_edt_txt);
+        set_alert_btn = v.findViewById(R.id.set_alert_btn);
 
 
         symbol_edt_txt.setOnTouchListener(this);

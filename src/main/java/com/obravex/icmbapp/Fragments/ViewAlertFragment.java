@@ -45,8 +45,8 @@ public class ViewAlertFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         v = inflater.inflate(R.layout.fragment_view_alert,container,false);
-        lv = (ListView)v.findViewById(R.id.listView);
-        mSwipeRefreshLayout = (SwipeRefreshLayout)v.findViewById(R.id.swipeRefreshLayout);
+        lv = v.findViewById(R.id.listView);
+        mSwipeRefreshLayout = v.findViewById(R.id.swipeRefreshLayout);
 
         mSwipeRefreshLayout.setOnRefreshListener(
                 new SwipeRefreshLayout.OnRefreshListener() {
@@ -211,10 +211,10 @@ public class ViewAlertFragment extends Fragment {
                 viewHolder = new ViewAlertFragment.CustomAdapter.ViewHolder();
                 LayoutInflater inflater = LayoutInflater.from(getContext());
                 convertView = inflater.inflate(R.layout.view_alert_list, parent, false);
-                viewHolder.alert_symbol = (TextView) convertView.findViewById(R.id.alert_symbol);
-                viewHolder.alert_condition = (TextView) convertView.findViewById(R.id.alert_condition);
-                viewHolder.alert_value = (TextView) convertView.findViewById(R.id.alert_value);
-                viewHolder.remove_btn = (Button) convertView.findViewById(R.id.remove_btn);
+                viewHolder.alert_symbol = convertView.findViewById(R.id.alert_symbol);
+                viewHolder.alert_condition = convertView.findViewById(R.id.alert_condition);
+                viewHolder.alert_value = convertView.findViewById(R.id.alert_value);
+                viewHolder.remove_btn = convertView.findViewById(R.id.remove_btn);
 
                 convertView.setTag(viewHolder);
             } else {

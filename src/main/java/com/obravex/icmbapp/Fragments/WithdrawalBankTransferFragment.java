@@ -50,19 +50,19 @@ public class WithdrawalBankTransferFragment extends Fragment implements View.OnT
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         v = inflater.inflate(R.layout.fragment_withdraw_bank_transfer, container, false);
-        mt4_acc_edt_txt = (EditText) v.findViewById(R.id.mt4_acc_edt_txt);
-        name_edt_txt = (EditText) v.findViewById(R.id.name_edt_txt);
-        amount_usd_edt_txt = (EditText) v.findViewById(R.id.amount_usd_edt_txt);
-        amount_euro_edt_txt = (EditText) v.findViewById(R.id.amount_euro_edt_txt);
-        amount_words_edt_txt = (EditText) v.findViewById(R.id.amount_words_edt_txt);
-        bank_name_edt_txt = (EditText) v.findViewById(R.id.bank_name_edt_txt);
-        bank_address_edt_txt = (EditText) v.findViewById(R.id.bank_address_edt_txt);
-        swift_edt_txt = (EditText) v.findViewById(R.id.swift_edt_txt);
-        iban_edt_txt = (EditText) v.findViewById(R.id.iban_edt_txt);
-        other_info_edt_txt = (EditText) v.findViewById(R.id.other_info_edt_txt);
-        date_edt_txt = (EditText) v.findViewById(R.id.date_edt_txt);
+        mt4_acc_edt_txt = v.findViewById(R.id.mt4_acc_edt_txt);
+        name_edt_txt = v.findViewById(R.id.name_edt_txt);
+        amount_usd_edt_txt = v.findViewById(R.id.amount_usd_edt_txt);
+        amount_euro_edt_txt = v.findViewById(R.id.amount_euro_edt_txt);
+        amount_words_edt_txt = v.findViewById(R.id.amount_words_edt_txt);
+        bank_name_edt_txt = v.findViewById(R.id.bank_name_edt_txt);
+        bank_address_edt_txt = v.findViewById(R.id.bank_address_edt_txt);
+        swift_edt_txt = v.findViewById(R.id.swift_edt_txt);
+        iban_edt_txt = v.findViewById(R.id.iban_edt_txt);
+        other_info_edt_txt = v.findViewById(R.id.other_info_edt_txt);
+        date_edt_txt = v.findViewById(R.id.date_edt_txt);
 
-        submit_btn = (Button) v.findViewById(R.id.submit_btn);
+        submit_btn = v.findViewById(R.id.submit_btn);
 
         // Start disabled: no watched field has text yet, so checkValidation would also leave the
         // button off.

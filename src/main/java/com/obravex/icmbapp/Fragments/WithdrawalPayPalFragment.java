@@ -50,15 +50,15 @@ public class WithdrawalPayPalFragment extends Fragment implements View.OnTouchLi
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         v = inflater.inflate(R.layout.fragment_withdraw_credit_card, container, false);
-        mt4_acc_edt_txt = (EditText) v.findViewById(R.id.mt4_acc_edt_txt);
-        name_edt_txt = (EditText) v.findViewById(R.id.name_edt_txt);
-        amount_usd_edt_txt = (EditText) v.findViewById(R.id.amount_usd_edt_txt);
-        amount_euro_edt_txt = (EditText) v.findViewById(R.id.amount_euro_edt_txt);
-        amount_words_edt_txt = (EditText) v.findViewById(R.id.amount_words_edt_txt);
-        date_edt_txt = (EditText) v.findViewById(R.id.date_edt_txt);
+        mt4_acc_edt_txt = v.findViewById(R.id.mt4_acc_edt_txt);
+        name_edt_txt = v.findViewById(R.id.name_edt_txt);
+        amount_usd_edt_txt = v.findViewById(R.id.amount_usd_edt_txt);
+        amount_euro_edt_txt = v.findViewById(R.id.amount_euro_edt_txt);
+        amount_words_edt_txt = v.findViewById(R.id.amount_words_edt_txt);
+        date_edt_txt = v.findViewById(R.id.date_edt_txt);
 
 
-        submit_btn = (Button) v.findViewById(R.id.submit_btn);
+        submit_btn = v.findViewById(R.id.submit_btn);
 
         submit_btn.setEnabled(false);
         submit_btn.setBackgroundColor(submit_btn.getContext().getResources().getColor(R.color.colorTCGray));

@@ -36,7 +36,7 @@ public class CalculatorFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rView = inflater.inflate(R.layout.fragment_calculator, container, false);
-   select_calc=(Spinner)rView.findViewById(R.id.select_calc);
+   select_calc=rView.findViewById(R.id.select_calc);
 
         final String[] items = new String[]{PIVOT_CALCULATOR,FIBONACCI_CALCULATOR};
 

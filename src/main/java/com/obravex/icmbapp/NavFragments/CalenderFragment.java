@@ -79,13 +79,13 @@ public class CalenderFragment extends Fragment implements DatePickerListener {
 
         View rView =  inflater.inflate(R.layout.fragment_calender, container, false);
 
-        recyclerView = (RecyclerView) rView.findViewById(R.id.recyclerView);
+        recyclerView = rView.findViewById(R.id.recyclerView);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(mLayoutManager);
 
-       filter_rel=(RelativeLayout) rView.findViewById(R.id.filter_rel);
+       filter_rel=rView.findViewById(R.id.filter_rel);
 
-        HorizontalPicker picker = (HorizontalPicker) rView.findViewById(R.id.datePicker);
+        HorizontalPicker picker = rView.findViewById(R.id.datePicker);
 
         // initialize it and attach a listener
         DateTime d=new DateTime();
@@ -410,12 +410,12 @@ public class CalenderFragment extends Fragment implements DatePickerListener {
             TextView heading_txt, time_card_txt, actual_txt, body_txt;
             public ViewHolder(View itemView) {
                 super(itemView);
-                importance_img=(ImageView)itemView.findViewById(R.id.importance_img);
-                category_img=(ImageView)itemView.findViewById(R.id.category_img);
-                heading_txt=(TextView)itemView.findViewById(R.id.heading_txt);
-                actual_txt=(TextView)itemView.findViewById(R.id.actual_txt);
-                body_txt=(TextView)itemView.findViewById(R.id.body_txt);
-                time_card_txt=(TextView)itemView.findViewById(R.id.time_card_txt);
+                importance_img=itemView.findViewById(R.id.importance_img);
+                category_img=itemView.findViewById(R.id.category_img);
+                heading_txt=itemView.findViewById(R.id.heading_txt);
+                actual_txt=itemView.findViewById(R.id.actual_txt);
+                body_txt=itemView.findViewById(R.id.body_txt);
+                time_card_txt=itemView.findViewById(R.id.time_card_txt);
 
              itemView.setOnClickListener(new View.OnClickListener() {
                  @Override
@@ -435,26 +435,26 @@ public class CalenderFragment extends Fragment implements DatePickerListener {
     private void inflateDetails(int adapterPosition) {
         LayoutInflater inflater = this.getActivity().getLayoutInflater();
         View dialogLayout = inflater.inflate(R.layout.alert_calender_details, null);
-        ImageView flagg_img = (ImageView) dialogLayout.findViewById(R.id.flagg_img);
-        ImageView starr_img = (ImageView) dialogLayout.findViewById(R.id.starr_img);
-        TextView time_txt = (TextView) dialogLayout.findViewById(R.id.time_txt);
-        TextView eventt_txt = (TextView) dialogLayout.findViewById(R.id.eventt_txt);
-        TextView actuall_txt = (TextView) dialogLayout.findViewById(R.id.actuall_txt);
-        TextView forecastt_txt = (TextView) dialogLayout.findViewById(R.id.forecastt_txt);
-        TextView previouss_txt = (TextView) dialogLayout.findViewById(R.id.previouss_txt);
-        TextView notess_txt = (TextView) dialogLayout.findViewById(R.id.notess_txt);
-        TextView notes_heading = (TextView) dialogLayout.findViewById(R.id.notes_heading);
-        TextView why_traders_care_txt = (TextView) dialogLayout.findViewById(R.id.why_traders_care_txt);
-        TextView why_traders_care_heading = (TextView) dialogLayout.findViewById(R.id.why_traders_care_heading);
-        TextView usual_effect_txt = (TextView) dialogLayout.findViewById(R.id.usual_effect_txt);
-        TextView usual_effect_heading = (TextView) dialogLayout.findViewById(R.id.usual_effect_heading);
-        LinearLayout ln_notes_border=(LinearLayout) dialogLayout.findViewById(R.id.ln_notes_border);
+        ImageView flagg_img = dialogLayout.findViewById(R.id.flagg_img);
+        ImageView starr_img = dialogLayout.findViewById(R.id.starr_img);
+        TextView time_txt = dialogLayout.findViewById(R.id.time_txt);
+        TextView eventt_txt = dialogLayout.findViewById(R.id.eventt_txt);
+        TextView actuall_txt = dialogLayout.findViewById(R.id.actuall_txt);
+        TextView forecastt_txt = dialogLayout.findViewById(R.id.forecastt_txt);
+        TextView previouss_txt = dialogLayout.findViewById(R.id.previouss_txt);
+        TextView notess_txt = dialogLayout.findViewById(R.id.notess_txt);
+        TextView notes_heading = dialogLayout.findViewById(R.id.notes_heading);
+        TextView why_traders_care_txt = dialogLayout.findViewById(R.id.why_traders_care_txt);
+        TextView why_traders_care_heading = dialogLayout.findViewById(R.id.why_traders_care_heading);
+        TextView usual_effect_txt = dialogLayout.findViewById(R.id.usual_effect_txt);
+        TextView usual_effect_heading = dialogLayout.findViewById(R.id.usual_effect_heading);
+        LinearLayout ln_notes_border=dialogLayout.findViewById(R.id.ln_notes_border);
 
         notes_heading.setPaintFlags(notes_heading.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         why_traders_care_heading.setPaintFlags(notes_heading.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         usual_effect_heading.setPaintFlags(notes_heading.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
-        Button close_btn = (Button) dialogLayout.findViewById(R.id.close_btn);
+        Button close_btn = dialogLayout.findViewById(R.id.close_btn);
         // The tapped row is one of the shown adapter's, whatever list a newer fetch has started.
         List<CalenderItemList> calenderItemList = mAdapter.calenderitemList;
         final AlertDialog.Builder builderTrueforgot = new AlertDialog.Builder(getActivity());

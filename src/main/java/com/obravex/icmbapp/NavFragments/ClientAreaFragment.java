@@ -62,13 +62,13 @@ public class ClientAreaFragment extends Fragment implements TextWatcher {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_client_area, container, false);
-        uname_edt_txt = (EditText) view.findViewById(R.id.uname_edt_txt);
-        password_edt_txt = (EditText) view.findViewById(R.id.password_edt_txt);
-        login_btn = (Button) view.findViewById(R.id.login_btn);
-        signup_btn = (Button) view.findViewById(R.id.signup_btn);
-        remember_chk = (CheckBox) view.findViewById(R.id.remember_chk);
-        forgot_pass = (TextView) view.findViewById(R.id.forgot_pass);
-        phone_lnk = (TextView) view.findViewById(R.id.phone_lnk);
+        uname_edt_txt = view.findViewById(R.id.uname_edt_txt);
+        password_edt_txt = view.findViewById(R.id.password_edt_txt);
+        login_btn = view.findViewById(R.id.login_btn);
+        signup_btn = view.findViewById(R.id.signup_btn);
+        remember_chk = view.findViewById(R.id.remember_chk);
+        forgot_pass = view.findViewById(R.id.forgot_pass);
+        phone_lnk = view.findViewById(R.id.phone_lnk);
 
         uname_edt_txt.addTextChangedListener(this);
         password_edt_txt.addTextChangedListener(this);
@@ -174,12 +174,12 @@ public class ClientAreaFragment extends Fragment implements TextWatcher {
     private void inflateForgotPassword() {
         LayoutInflater factory = getActivity().getLayoutInflater();
         View ad_view = factory.inflate(R.layout.alert_forgot_password, null);
-        cancel_forgot = (Button) ad_view.findViewById(R.id.cancel_forgot);
-        submit_forgot = (Button) ad_view.findViewById(R.id.submit_forgot);
+        cancel_forgot = ad_view.findViewById(R.id.cancel_forgot);
+        submit_forgot = ad_view.findViewById(R.id.submit_forgot);
         submit_forgot.setEnabled(false);
         submit_forgot.setBackgroundColor(submit_forgot.getContext().getResources().getColor(R.color.colorTCGray));
-        login_edt_txt = (EditText) ad_view.findViewById(R.id.login_edt_txt);
-        mail_id_edt_txt = (EditText) ad_view.findViewById(R.id.mail_id_edt_txt);
+        login_edt_txt = ad_view.findViewById(R.id.login_edt_txt);
+        mail_id_edt_txt = ad_view.findViewById(R.id.mail_id_edt_txt);
         login_edt_txt.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean b) {

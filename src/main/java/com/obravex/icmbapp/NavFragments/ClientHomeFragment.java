@@ -37,18 +37,18 @@ public class ClientHomeFragment extends Fragment implements View.OnClickListener
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_client_home,container,false);
         app = new App();
-        card_my_profile = (CardView) view.findViewById(R.id.card_my_profile);
-        card_change_pass = (CardView) view.findViewById(R.id.card_change_pass);
-        card_fund_deposit = (CardView) view.findViewById(R.id.card_fund_deposit);
-        card_fund_withdrawal = (CardView) view.findViewById(R.id.card_fund_withdrawal);
-        card_recommend_us = (CardView) view.findViewById(R.id.card_recommend_us);
-        card_live_account = (CardView) view.findViewById(R.id.card_live_account);
-        card_mt4_acc = (CardView) view.findViewById(R.id.card_mt4_acc);
-        card_acc_balance = (CardView) view.findViewById(R.id.card_acc_balance);
-        margincall = (CardView) view.findViewById(R.id.margincall);
-        upload_doc = (CardView) view.findViewById(R.id.upload_doc);
-        card_form_templates = (CardView) view.findViewById(R.id.card_form_templates);
-        card_logout = (CardView) view.findViewById(R.id.card_logout);
+        card_my_profile = view.findViewById(R.id.card_my_profile);
+        card_change_pass = view.findViewById(R.id.card_change_pass);
+        card_fund_deposit = view.findViewById(R.id.card_fund_deposit);
+        card_fund_withdrawal = view.findViewById(R.id.card_fund_withdrawal);
+        card_recommend_us = view.findViewById(R.id.card_recommend_us);
+        card_live_account = view.findViewById(R.id.card_live_account);
+        card_mt4_acc = view.findViewById(R.id.card_mt4_acc);
+        card_acc_balance = view.findViewById(R.id.card_acc_balance);
+        margincall = view.findViewById(R.id.margincall);
+        upload_doc = view.findViewById(R.id.upload_doc);
+        card_form_templates = view.findViewById(R.id.card_form_templates);
+        card_logout = view.findViewById(R.id.card_logout);
 
         card_my_profile.setOnClickListener(this);
         card_change_pass.setOnClickListener(this);

@@ -57,13 +57,13 @@ public class DemoAccountFragment extends Fragment implements TextWatcher {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_demo_account, container, false);
 
-        name_edt_txt = (EditText) view.findViewById(R.id.name_edt_txt);
-        email_edt_txt = (EditText) view.findViewById(R.id.email_edt_txt);
-        city_edt_txt = (EditText) view.findViewById(R.id.city_edt_txt);
-        country_edt_txt = (AutoCompleteTextView) view.findViewById(R.id.country_edt_txt);
-        address_edt_txt = (EditText) view.findViewById(R.id.address_edt_txt);
+        name_edt_txt = view.findViewById(R.id.name_edt_txt);
+        email_edt_txt = view.findViewById(R.id.email_edt_txt);
+        city_edt_txt = view.findViewById(R.id.city_edt_txt);
+        country_edt_txt = view.findViewById(R.id.country_edt_txt);
+        address_edt_txt = view.findViewById(R.id.address_edt_txt);
 
-        register_btn = (Button) view.findViewById(R.id.register_btn);
+        register_btn = view.findViewById(R.id.register_btn);
         // The button starts disabled; only checkValidation enables it.
         register_btn.setEnabled(false);
         register_btn.setBackgroundColor(register_btn.getContext().getResources().getColor(R.color.colorTCGray));
@@ -189,7 +189,7 @@ public class DemoAccountFragment extends Fragment implements TextWatcher {
     //configuring the phone edittext and the country spinner
     private void setPhoneNumberField(View view) {
 
-        phone_edt_txt = (PhoneEdtTxt) view.findViewById(R.id.phone_edt_txt);
+        phone_edt_txt = view.findViewById(R.id.phone_edt_txt);
         phone_edt_txt.setDefaultCountry("AE");
         phone_edt = phone_edt_txt.getEditText();
         phone_edt.setHint("PHONE NUMBER");

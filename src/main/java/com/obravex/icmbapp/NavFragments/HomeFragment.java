@@ -33,18 +33,18 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 
         app = new App();
 
-        card_client_area = (CardView) view.findViewById(R.id.card_client_area);
-        card_calender = (CardView) view.findViewById(R.id.card_calender);
-        card_demo_account = (CardView) view.findViewById(R.id.card_demo_account);
-        card_calculator = (CardView) view.findViewById(R.id.card_calculator);
-        card_daily_report = (CardView) view.findViewById(R.id.card_daily_report);
-        card_live_quotes = (CardView) view.findViewById(R.id.card_live_quotes);
-        card_market_hr = (CardView) view.findViewById(R.id.card_market_hr);
-        card_our_loc = (CardView) view.findViewById(R.id.card_our_loc);
-        card_meetus = (CardView) view.findViewById(R.id.card_meetus);
-        card_visit_website = (CardView) view.findViewById(R.id.card_visit_website);
-        card_tutorial = (CardView) view.findViewById(R.id.card_tutorial);
-        card_mailbox = (CardView) view.findViewById(R.id.card_mailbox);
+        card_client_area = view.findViewById(R.id.card_client_area);
+        card_calender = view.findViewById(R.id.card_calender);
+        card_demo_account = view.findViewById(R.id.card_demo_account);
+        card_calculator = view.findViewById(R.id.card_calculator);
+        card_daily_report = view.findViewById(R.id.card_daily_report);
+        card_live_quotes = view.findViewById(R.id.card_live_quotes);
+        card_market_hr = view.findViewById(R.id.card_market_hr);
+        card_our_loc = view.findViewById(R.id.card_our_loc);
+        card_meetus = view.findViewById(R.id.card_meetus);
+        card_visit_website = view.findViewById(R.id.card_visit_website);
+        card_tutorial = view.findViewById(R.id.card_tutorial);
+        card_mailbox = view.findViewById(R.id.card_mailbox);
 
         card_client_area.setOnClickListener(this);
         card_calender.setOnClickListener(this);

@@ -68,7 +68,7 @@ public class LiveQuotesFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_live_quotes, container, false);
 
 
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.itemsRecyclerView);
+        recyclerView = rootView.findViewById(R.id.itemsRecyclerView);
         recyclerView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -77,7 +77,7 @@ public class LiveQuotesFragment extends Fragment {
         });
 
 
-        NestedScrollView nestedScrollView = (NestedScrollView) rootView.findViewById(R.id.swipeRefreshLayout);
+        NestedScrollView nestedScrollView = rootView.findViewById(R.id.swipeRefreshLayout);
         // On ACTION_DOWN the parent is asked not to intercept touches, and on ACTION_UP it may
         // intercept again. The scroll view gets every event directly, and returning true marks
         // each one as consumed.
@@ -302,12 +302,12 @@ public class LiveQuotesFragment extends Fragment {
                 super(itemView);
 
 
-                symbol = (TextView) itemView.findViewById(R.id.symbol);
-                bid = (TextView) itemView.findViewById(R.id.bid);
-                ask = (TextView) itemView.findViewById(R.id.ask);
-                high = (TextView) itemView.findViewById(R.id.high);
-                low = (TextView) itemView.findViewById(R.id.low);
-                img = (ImageView) itemView.findViewById(R.id.img);
+                symbol = itemView.findViewById(R.id.symbol);
+                bid = itemView.findViewById(R.id.bid);
+                ask = itemView.findViewById(R.id.ask);
+                high = itemView.findViewById(R.id.high);
+                low = itemView.findViewById(R.id.low);
+                img = itemView.findViewById(R.id.img);
 
 
             }

@@ -45,7 +45,7 @@ public class MailBoxFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_mailbox, container, false);
-        lv = ((ListView) rootView.findViewById(R.id.listView));
+        lv = rootView.findViewById(R.id.listView);
         getMails();
         return rootView;
     }
@@ -179,8 +179,8 @@ public class MailBoxFragment extends Fragment {
                 viewHolder = new ViewHolder();
                 LayoutInflater inflater = LayoutInflater.from(getContext());
                 convertView = inflater.inflate(R.layout.list_mails, parent, false);
-                viewHolder.title = (TextView) convertView.findViewById(R.id.title_txt);
-               viewHolder.uploaded= (TextView) convertView.findViewById(R.id.date_txt);
+                viewHolder.title = convertView.findViewById(R.id.title_txt);
+               viewHolder.uploaded= convertView.findViewById(R.id.date_txt);
 
                 result = convertView;
 

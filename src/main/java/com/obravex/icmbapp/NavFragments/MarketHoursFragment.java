@@ -65,29 +65,29 @@ public class MarketHoursFragment extends Fragment {
 
         View view = inflater.inflate(R.layout.fragment_market_hrs, container, false);
 
-        session1=(TextView)view.findViewById(R.id.session1);
-        session2=(TextView)view.findViewById(R.id.session2);
-        session3=(TextView)view.findViewById(R.id.session3);
-        session4=(TextView)view.findViewById(R.id.session4);
+        session1=view.findViewById(R.id.session1);
+        session2=view.findViewById(R.id.session2);
+        session3=view.findViewById(R.id.session3);
+        session4=view.findViewById(R.id.session4);
 
-        workingtimerem1=(TextView)view.findViewById(R.id.workingtimerem1);
-        workingtimerem2=(TextView)view.findViewById(R.id.workingtimerem2);
-        workingtimerem3=(TextView)view.findViewById(R.id.workingtimerem3);
-        workingtimerem4=(TextView)view.findViewById(R.id.workingtimerem4);
+        workingtimerem1=view.findViewById(R.id.workingtimerem1);
+        workingtimerem2=view.findViewById(R.id.workingtimerem2);
+        workingtimerem3=view.findViewById(R.id.workingtimerem3);
+        workingtimerem4=view.findViewById(R.id.workingtimerem4);
 
 
 
-        fromto1=(TextView)view.findViewById(R.id.fromto1);
-        fromto2=(TextView)view.findViewById(R.id.fromto2);
-        fromto3=(TextView)view.findViewById(R.id.fromto3);
-        fromto4=(TextView)view.findViewById(R.id.fromto4);
+        fromto1=view.findViewById(R.id.fromto1);
+        fromto2=view.findViewById(R.id.fromto2);
+        fromto3=view.findViewById(R.id.fromto3);
+        fromto4=view.findViewById(R.id.fromto4);
 
-        card_view_1=(CardView)view.findViewById(R.id.card_view_1);
-        card_view_2=(CardView)view.findViewById(R.id.card_view_2);
-        card_view_3=(CardView)view.findViewById(R.id.card_view_3);
-        card_view_4=(CardView)view.findViewById(R.id.card_view_4);
+        card_view_1=view.findViewById(R.id.card_view_1);
+        card_view_2=view.findViewById(R.id.card_view_2);
+        card_view_3=view.findViewById(R.id.card_view_3);
+        card_view_4=view.findViewById(R.id.card_view_4);
 
-        floatTextProgressBar = (FloatTextProgressBar)view.findViewById(R.id.floatTextProgressBar);
+        floatTextProgressBar = view.findViewById(R.id.floatTextProgressBar);
 
         // The cards and the progress bar stay hidden until the first response fills them.
         card_view_1.setVisibility(View.GONE);

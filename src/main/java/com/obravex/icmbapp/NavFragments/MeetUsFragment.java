@@ -74,20 +74,20 @@ public class MeetUsFragment extends Fragment implements View.OnTouchListener,
         View rootview = inflater.inflate(R.layout.fragment_meet_us, container, false);
 
         // Variable Initialization
-        name_edt_txt = (EditText) rootview.findViewById(R.id.name_edt_txt);
-        email_edt_txt = (EditText) rootview.findViewById(R.id.email_edt_txt);
-        subject_edt_txt = (EditText) rootview.findViewById(R.id.subject_edt_txt);
-        enquiry_type_edt_txt = (EditText) rootview
+        name_edt_txt = rootview.findViewById(R.id.name_edt_txt);
+        email_edt_txt = rootview.findViewById(R.id.email_edt_txt);
+        subject_edt_txt = rootview.findViewById(R.id.subject_edt_txt);
+        enquiry_type_edt_txt = rootview
                 .findViewById(R.id.enquiry_type_edt_txt);
-        message_edt_txt = (EditText) rootview.findViewById(R.id.message_edt_txt);
-        send_btn = (Button) rootview.findViewById(R.id.send_btn);
-        fb_link = (Button) rootview.findViewById(R.id.fb_link);
-        gplus_link = (Button) rootview.findViewById(R.id.gplus_link);
-        insta_link = (Button) rootview.findViewById(R.id.insta_link);
-        twitter_link = (Button) rootview.findViewById(R.id.twitter_link);
-        chat_btn = (Button) rootview.findViewById(R.id.chat_btn);
-        call_tc_rel = (LinearLayout) rootview.findViewById(R.id.call_tc_rel);
-        live_chat_rel = (LinearLayout) rootview.findViewById(R.id.live_chat_rel);
+        message_edt_txt = rootview.findViewById(R.id.message_edt_txt);
+        send_btn = rootview.findViewById(R.id.send_btn);
+        fb_link = rootview.findViewById(R.id.fb_link);
+        gplus_link = rootview.findViewById(R.id.gplus_link);
+        insta_link = rootview.findViewById(R.id.insta_link);
+        twitter_link = rootview.findViewById(R.id.twitter_link);
+        chat_btn = rootview.findViewById(R.id.chat_btn);
+        call_tc_rel = rootview.findViewById(R.id.call_tc_rel);
+        live_chat_rel = rootview.findViewById(R.id.live_chat_rel);
 
         // This must run before phone_edt gets its focus and text listeners below, because
         // phone_edt is only assigned inside this method.
@@ -121,7 +121,7 @@ public class MeetUsFragment extends Fragment implements View.OnTouchListener,
         enquiry_type_edt_txt.setOnTouchListener(this);
 
         // Loading map
-        mapView = (MapView) rootview.findViewById(R.id.map);
+        mapView = rootview.findViewById(R.id.map);
         // The MapView needs the saved state and a resume call before getMapAsync, or it does not
         // draw.
         mapView.onCreate(savedInstanceState);
@@ -195,7 +195,7 @@ public class MeetUsFragment extends Fragment implements View.OnTouchListener,
 
     private void setPhoneNumberField(View rootview) {
 
-        phone_edt_txt = (PhoneEdtTxt) rootview.findViewById(R.id.phone_edt_txt);
+        phone_edt_txt = rootview.findViewById(R.id.phone_edt_txt);
         phone_edt_txt.setDefaultCountry("AE");
         phone_edt = phone_edt_txt.getEditText();
         phone_edt.setHint("PHONE NUMBER");

@@ -44,11 +44,11 @@ public class OurLocationFragment extends Fragment
         View rootview = inflater.inflate(R.layout.fragment_our_location, container, false);
 
         // Key variable initialization
-        address = (TextView) rootview.findViewById(R.id.address);
-        navigate = (Button) rootview.findViewById(R.id.navigate);
+        address = rootview.findViewById(R.id.address);
+        navigate = rootview.findViewById(R.id.navigate);
 
         // Loading map
-        mapView = (MapView) rootview.findViewById(R.id.map);
+        mapView = rootview.findViewById(R.id.map);
         mapView.onCreate(savedInstanceState);
         mapView.onResume();
         mapView.getMapAsync(new OnMapReadyCallback() {
