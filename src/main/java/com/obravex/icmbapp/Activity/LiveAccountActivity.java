@@ -252,7 +252,7 @@ public class LiveAccountActivity extends AppCompatActivity implements View.OnCli
             }
         };
         // 15 s timeout with zero retries, so the registration POST is sent at most once.
-        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(15000, 0,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        request.setRetryPolicy(new DefaultRetryPolicy(15000, 0,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         RequestQueue queue = CustomVolleyRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
         queue.add(request);
     }

@@ -165,7 +165,7 @@ public class MarginCallActivity extends AppCompatActivity {
         };
         // 5 s first timeout with up to 3 retries. With the default multiplier, each retry adds its
         // own timeout again, giving 5, 10, 20 and 40 s.
-        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         RequestQueue queue = CustomVolleyRequestQueue.getInstance(this).getRequestQueue();
         queue.add(request);
     }

@@ -87,11 +87,9 @@ public class SelectSeminar extends AppCompatActivity {
         // Request a JSON object response from the provided URL.
         String url = "http://seminars.example/api//siteapi/upcoming_seminars";
 
-        JSONObject jsonrequest = null;
-
         // GET with no request body. Volley delivers both callbacks on the main thread, so the
         // views and the dialog can be touched here.
-        JsonObjectRequest jsonobjectrequest = new JsonObjectRequest(Request.Method.GET, url, jsonrequest, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonobjectrequest = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 Log.d("Response", response.toString());
@@ -206,9 +204,7 @@ public class SelectSeminar extends AppCompatActivity {
 
             System.out.println("detailed: clicked");
             int position=(Integer) v.getTag();
-            Object object= getItem(position);
-
-            DataModelUpcomingReq dataModel=(DataModelUpcomingReq)object;
+            DataModelUpcomingReq dataModel=getItem(position);
             selectedSeminar = dataModel.title;
             onBackPressed();
 

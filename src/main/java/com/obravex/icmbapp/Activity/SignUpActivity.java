@@ -420,8 +420,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
                 15000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue queue = mRequestQueue;
-        queue.add(stringRequest);
+        mRequestQueue.add(stringRequest);
     }
 
     /**
@@ -514,8 +513,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
                 15000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue queue = mRequestQueue;
-        queue.add(stringRequest);
+        mRequestQueue.add(stringRequest);
     }
 
 

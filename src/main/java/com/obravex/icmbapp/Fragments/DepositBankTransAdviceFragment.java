@@ -211,11 +211,10 @@ public class DepositBankTransAdviceFragment extends Fragment implements View.OnT
             // empty array leaves the field blank, and unparseable data only prints a stack trace.
             JSONArray array = new JSONArray(mt4Details);
             for (int i = 0; i < array.length(); i++) {
-                String base = String.valueOf(array.getString(i));
-                String shortName = base;
+                String account = array.getString(i);
 
                 if (i == 0) {
-                    mt4_acc_edt_txt.setText(shortName);
+                    mt4_acc_edt_txt.setText(account);
                 }
 
             }
@@ -245,9 +244,8 @@ public class DepositBankTransAdviceFragment extends Fragment implements View.OnT
         try {
             JSONArray array = new JSONArray(mt4Details);
             for (int i = 0; i < array.length(); i++) {
-                String base = String.valueOf(array.getString(i));
-                String shortName = base;
-                popup.getMenu().add(shortName);
+                String account = array.getString(i);
+                popup.getMenu().add(account);
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -182,7 +182,7 @@ public class DepositBankTransferFragment extends Fragment implements View.OnTouc
         try {
             jsonArray = new JSONArray(accounts_json1);
             for (int i = 0; i < jsonArray.length(); i++) {
-                String account = String.valueOf(jsonArray.getString(i));
+                String account = jsonArray.getString(i);
                 if (i == 0) {
                     mt4_acc_edt_txt.setText(account);
                 }
@@ -221,7 +221,7 @@ public class DepositBankTransferFragment extends Fragment implements View.OnTouc
         try {
             jsonArray = new JSONArray(accounts_json);
             for (int i = 0; i < jsonArray.length(); i++) {
-                String account = String.valueOf(jsonArray.getString(i));
+                String account = jsonArray.getString(i);
                 popup.getMenu().add(account);
 
             }

@@ -352,7 +352,6 @@ public class PreEUFragment extends Fragment {
         @Override
         public PreEUFragment.CardViewAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.card_pre_eu_pre_us, parent, false);
-            PreEUFragment.CardViewAdapter.ViewHolder pvh = new PreEUFragment.CardViewAdapter.ViewHolder(v);
             return new PreEUFragment.CardViewAdapter.ViewHolder(v);
         }
 

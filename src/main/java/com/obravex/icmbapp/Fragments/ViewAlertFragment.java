@@ -192,8 +192,7 @@ public class ViewAlertFragment extends Fragment {
         public void onClick(View v) {
             System.out.println("detailed: clicked");
             int position=(Integer) v.getTag();
-            Object object= getItem(position);
-            DataModelUpcomingReq dataModel=(DataModelUpcomingReq)object;
+            DataModelUpcomingReq dataModel=getItem(position);
             removeAlertVolley(dataModel.id);
         }
 

@@ -143,7 +143,7 @@ public class WithdrawalPayPalFragment extends Fragment implements View.OnTouchLi
         try {
             JSONArray mt4_details_array = new JSONArray(mt4_detail_str);
             for(int j=0; j<mt4_details_array.length(); j++) {
-                String acc1 = String.valueOf(mt4_details_array.getString(j));
+                String acc1 = mt4_details_array.getString(j);
                 if(j == 0) {
                     mt4_acc_edt_txt.setText(acc1);
                 }
@@ -177,7 +177,7 @@ public class WithdrawalPayPalFragment extends Fragment implements View.OnTouchLi
         try {
             JSONArray mt4_details_array = new JSONArray(mt4_detail_str);
             for(int j=0; j<mt4_details_array.length(); j++) {
-                String acc1 = String.valueOf(mt4_details_array.getString(j));
+                String acc1 = mt4_details_array.getString(j);
                 popup.getMenu().add(acc1);
             }
         } catch (JSONException e) {

@@ -153,8 +153,7 @@ public class MailBoxFragment extends Fragment {
         public void onClick(View v) {
             System.out.println("detailed: clicked");
             int position = (Integer) v.getTag();
-            Object object = getItem(position);
-            DataModelMailbox dataModel = (DataModelMailbox) object;
+            DataModelMailbox dataModel = getItem(position);
         }
 
         private class ViewHolder {

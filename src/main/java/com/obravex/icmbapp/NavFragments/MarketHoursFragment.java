@@ -346,7 +346,7 @@ public class MarketHoursFragment extends Fragment {
 
         // This is a fixed span of 480 minutes, a third of the 1440-minute day. 48000 / 1440
         // truncates to 33, so a 360 dp screen gives 360 * 33 / 100 = 118 dp.
-        int oneminsize = (int) ((int)(480 * 100.0f) / 1440);
+        int oneminsize = (int)(480 * 100.0f) / 1440;
         oneminsize = (int) dpWidth * oneminsize/100;
         Log.e("padding", String.valueOf(oneminsize) + "width" + (int) dpWidth);
         return oneminsize;
@@ -420,7 +420,7 @@ public class MarketHoursFragment extends Fragment {
 
         DateFormat df3 = new SimpleDateFormat("HH:mm");
 
-        return String.valueOf(df3.format(date));
+        return df3.format(date);
 
     }
 
