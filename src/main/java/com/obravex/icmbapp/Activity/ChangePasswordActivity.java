@@ -136,7 +136,7 @@ public class ChangePasswordActivity extends AppCompatActivity implements View.On
             }
         };
         // 15 s timeout and no retries, so the change is sent at most once.
-        request.setRetryPolicy(new DefaultRetryPolicy(15000, 0, 1));
+        request.setRetryPolicy(new DefaultRetryPolicy(15000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         RequestQueue queue = CustomVolleyRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
         queue.add(request);
     }

@@ -124,7 +124,7 @@ public class LinkMT4Activity extends AppCompatActivity implements View.OnClickLi
             }
         };
         // 15 s timeout and no retries, so the link is sent at most once.
-        request.setRetryPolicy(new DefaultRetryPolicy(15000, 0, 1));
+        request.setRetryPolicy(new DefaultRetryPolicy(15000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         RequestQueue queue = CustomVolleyRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
         queue.add(request);
     }
@@ -155,7 +155,7 @@ public class LinkMT4Activity extends AppCompatActivity implements View.OnClickLi
                 return params;
             }
         };
-        request.setRetryPolicy(new DefaultRetryPolicy(15000, 0, 1));
+        request.setRetryPolicy(new DefaultRetryPolicy(15000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         RequestQueue queue = CustomVolleyRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
         queue.add(request);
     }

@@ -337,7 +337,7 @@ public class MyProfileActivity extends AppCompatActivity implements View.OnClick
         };
         // 15 s timeout, zero retries, backoff multiplier 1. A timed-out update is never resent
         // automatically.
-        updateProfile.setRetryPolicy(new DefaultRetryPolicy(15000, 0, 1));
+        updateProfile.setRetryPolicy(new DefaultRetryPolicy(15000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         RequestQueue requestQueue = CustomVolleyRequestQueue.getInstance(MyProfileActivity.this).getRequestQueue();
         requestQueue.add(updateProfile);
     }

@@ -256,7 +256,7 @@ public class RecommendUsActivity extends AppCompatActivity implements View.OnCli
             }
         };
         // 15 s timeout and no retries. The multiplier 1 has no effect with zero retries.
-        recommendUs.setRetryPolicy(new DefaultRetryPolicy(15000, 0, 1));
+        recommendUs.setRetryPolicy(new DefaultRetryPolicy(15000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         RequestQueue requestQueue = CustomVolleyRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
         requestQueue.add(recommendUs);
     }

@@ -260,20 +260,20 @@ public class SelectSeminar extends AppCompatActivity {
     }
 
     /**
-     * Returns the picked title to the caller under the "result" extra with result code -1
-     * (RESULT_OK). With nothing picked it returns 0 (RESULT_CANCELED) and an empty intent. A
-     * seminar whose title is an empty string is therefore reported as cancelled.
+     * Returns the picked title to the caller under the "result" extra with RESULT_OK. With
+     * nothing picked it returns RESULT_CANCELED and an empty intent. A seminar whose title is an
+     * empty string is therefore reported as cancelled.
      */
     @Override
     public void onBackPressed() {
         if(selectedSeminar.equals("")) {
-            setResult(0,new Intent());
+            setResult(RESULT_CANCELED,new Intent());
             finish();
         }
         else {
             Intent returnIntent = new Intent();
             returnIntent.putExtra("result", selectedSeminar);
-            setResult(-1, returnIntent);
+            setResult(RESULT_OK, returnIntent);
             finish();
         }
     }

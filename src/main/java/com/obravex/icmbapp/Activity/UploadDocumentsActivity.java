@@ -179,7 +179,7 @@ public class UploadDocumentsActivity extends AppCompatActivity implements View.O
             }
         };
         // 15 s timeout and no retries, so the document is sent at most once.
-        request.setRetryPolicy(new DefaultRetryPolicy(15000, 0, 1));
+        request.setRetryPolicy(new DefaultRetryPolicy(15000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         RequestQueue queue = CustomVolleyRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
         queue.add(request);
     }

@@ -336,7 +336,7 @@ public class DepositBankTransferFragment extends Fragment implements View.OnTouc
 
         // The timeout is 15 s with zero retries, so this POST is sent only once and a slow reply
         // cannot lead to a repeated deposit request.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(15000, 0, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(15000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         // Every submit goes on the app's one request queue.
         RequestQueue requestQueue = CustomVolleyRequestQueue.getInstance(getActivity()).getRequestQueue();

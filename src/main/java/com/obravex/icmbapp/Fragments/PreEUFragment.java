@@ -292,7 +292,7 @@ public class PreEUFragment extends Fragment {
 
         };
         // No retries, so each load is a single POST.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(15000, 0, 1.0f)); //Timeout
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(15000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)); //Timeout
         RequestQueue requestQueue = CustomVolleyRequestQueue.getInstance(getActivity()).getRequestQueue();
         requestQueue.add(stringRequest);
 

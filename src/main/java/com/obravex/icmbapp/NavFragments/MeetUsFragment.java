@@ -339,7 +339,7 @@ public class MeetUsFragment extends Fragment implements View.OnTouchListener,
 
                 // ACTION_DIAL opens the dialer with the number filled in but does not place the
                 // call, so no call permission is needed.
-                Intent intent = new Intent("android.intent.action.DIAL", Uri.fromParts(
+                Intent intent = new Intent(Intent.ACTION_DIAL, Uri.fromParts(
                         "tel", "+15550100000", null));
                 startActivity(intent);
                 break;
