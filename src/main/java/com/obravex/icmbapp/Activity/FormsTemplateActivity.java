@@ -113,12 +113,12 @@ public class FormsTemplateActivity extends AppCompatActivity implements Expandab
                 return;
             }
 
-            Intent intent1 = new Intent();
-            intent1.setAction(Intent.ACTION_GET_CONTENT);
-            intent1.setDataAndType(Uri.parse(Environment.DIRECTORY_DOWNLOADS
+            Intent downloadsIntent = new Intent();
+            downloadsIntent.setAction(Intent.ACTION_GET_CONTENT);
+            downloadsIntent.setDataAndType(Uri.parse(Environment.DIRECTORY_DOWNLOADS
                     + "/DocVault/"), "*/*");
 
-            PendingIntent pIntent = PendingIntent.getActivity(FormsTemplateActivity.this, 0, intent1, 0);
+            PendingIntent pIntent = PendingIntent.getActivity(FormsTemplateActivity.this, 0, downloadsIntent, 0);
 
             Log.e("INSIDE", "" + reference);
 

@@ -136,9 +136,9 @@ public class LiveAccountActivity extends AppCompatActivity implements View.OnCli
         countryspinner.setBackgroundResource(R.color.colorPureWhite);
 
         // Dimensions come back in pixels and are rounded to the nearest int for the layout params.
-        float heigth = getResources().getDimension(R.dimen.spinn_height);
+        float height = getResources().getDimension(R.dimen.spinn_height);
         float width  = getResources().getDimension(R.dimen.spinn_width);
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(Math.round(width),Math.round(heigth));
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(Math.round(width),Math.round(height));
         countryspinner.setLayoutParams(lp);
         countryspinner.setPadding(20,20,0,0);
         phone_edt.setPadding(20,0,0,0);

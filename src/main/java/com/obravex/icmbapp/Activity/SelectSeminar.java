@@ -100,10 +100,10 @@ public class SelectSeminar extends AppCompatActivity {
                     // The response must hold a "rows" array, and every row must have all nine
                     // string keys. One missing key throws and skips the adapter setup below, so
                     // the list stays empty even for rows already parsed.
-                    JSONArray incomesjson = response.getJSONArray("rows");
+                    JSONArray seminarsjson = response.getJSONArray("rows");
 
-                    for (int i=0;i<incomesjson.length();i++){
-                        JSONObject temp = incomesjson.getJSONObject(i);
+                    for (int i=0;i<seminarsjson.length();i++){
+                        JSONObject temp = seminarsjson.getJSONObject(i);
                         String title = temp.getString("Title");
                         String location = temp.getString("Location");
                         String dateandtime = temp.getString("DateTime");

@@ -363,12 +363,12 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
      */
     private void checkUserNameVolley() {
 
-        String REGISTER_URL = App.UNAME_AVAILABILITY_URL;
+        String url = App.UNAME_AVAILABILITY_URL;
         final ProgressDialog pd = new ProgressDialog(SignUpActivity.this);
         pd.setMessage("Checking Availability");
         pd.show();
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, REGISTER_URL,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -25,7 +25,7 @@ public class CalcPivotFragment extends Fragment implements View.OnClickListener
     /**
      * Parsed high, low and close, in that order; reset to 0 at the start of each calculation.
      */
-    float numVal1, numVal2, numVal3;
+    float highValue, lowValue, closeValue;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -98,14 +98,14 @@ public class CalcPivotFragment extends Fragment implements View.OnClickListener
 
     private void calculatePivot() {
         // A field that fails to parse stops the calculation, and no levels are shown.
-        numVal1 = 0;
-        numVal2 = 0;
-        numVal3 = 0;
+        highValue = 0;
+        lowValue = 0;
+        closeValue = 0;
 
         try {
-            numVal1 = Float.parseFloat(hightxtfld.getText().toString());
-            numVal2 = Float.parseFloat(lowtxtfld.getText().toString());
-            numVal3 = Float.parseFloat(closetxtfld.getText().toString());
+            highValue = Float.parseFloat(hightxtfld.getText().toString());
+            lowValue = Float.parseFloat(lowtxtfld.getText().toString());
+            closeValue = Float.parseFloat(closetxtfld.getText().toString());
 
         } catch (Exception e) {
             Toast.makeText(getActivity(), "Please enter High, Low and Close", Toast.LENGTH_SHORT).show();
@@ -114,14 +114,14 @@ public class CalcPivotFragment extends Fragment implements View.OnClickListener
 
         // P must come first because every other level is derived from it. Example: H=110, L=90,
         // C=100 gives P=100, R1=110, S1=90, R2=120, S2=80, R3=130, S3=70.
-        float P  =   (numVal1 + numVal2 + numVal3) / 3;
-        float R3  =   (float) (numVal1 + (2.0 * (P - numVal2)));
-        float R1  =   (float) ((2.0 * P) - numVal2);
-        float S1  =   (float) ((2.0 * P) - numVal1);
+        float P  =   (highValue + lowValue + closeValue) / 3;
+        float R3  =   (float) (highValue + (2.0 * (P - lowValue)));
+        float R1  =   (float) ((2.0 * P) - lowValue);
+        float S1  =   (float) ((2.0 * P) - highValue);
         // R2 and S2 use R1 and S1, so those two must be computed above.
         float R2  =   P + (R1 - S1);
         float S2  =   P - (R1 - S1);
-        float S3  =   (float) (numVal2 - (2.0 * (numVal1 - P)));
+        float S3  =   (float) (lowValue - (2.0 * (highValue - P)));
 
         double P_Round = (P * 1e4 ) / Math.pow(10,4) ;
         double R3_Round = (R3 * 1e4 ) / Math.pow(10,4) ;

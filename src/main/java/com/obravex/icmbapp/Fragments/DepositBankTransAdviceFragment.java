@@ -194,13 +194,13 @@ public class DepositBankTransAdviceFragment extends Fragment implements View.OnT
 
     private String setCurrentDateText() {
 // Get Current Date Time.
-        Calendar ca1                                    = Calendar.getInstance();
-        System.out.println("Current time => " + ca1.getTime());
+        Calendar calendar                               = Calendar.getInstance();
+        System.out.println("Current time => " + calendar.getTime());
         // Day, abbreviated month name and four-digit year, in the default locale.
         String myFormat = "dd-MMM-yyyy";
         SimpleDateFormat sdf = new SimpleDateFormat(myFormat);
 
-        return sdf.format(ca1.getTime());
+        return sdf.format(calendar.getTime());
     }
 
     private void setAccountText() {

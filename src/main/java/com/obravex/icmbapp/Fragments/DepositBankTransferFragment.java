@@ -176,11 +176,11 @@ public class DepositBankTransferFragment extends Fragment implements View.OnTouc
 
         // The stored value is parsed as a JSON array of account strings, and only the first entry
         // is shown. An empty array or unparsable text leaves the field blank.
-        String accounts_json1 = app.getMT4Detailed(getActivity().getApplicationContext(), app.MT4DETAILS);
+        String accounts_json = app.getMT4Detailed(getActivity().getApplicationContext(), app.MT4DETAILS);
 
         JSONArray jsonArray = null;
         try {
-            jsonArray = new JSONArray(accounts_json1);
+            jsonArray = new JSONArray(accounts_json);
             for (int i = 0; i < jsonArray.length(); i++) {
                 String account = jsonArray.getString(i);
                 if (i == 0) {

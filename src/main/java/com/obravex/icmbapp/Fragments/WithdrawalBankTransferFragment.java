@@ -82,8 +82,8 @@ public class WithdrawalBankTransferFragment extends Fragment implements View.OnT
 
         // The date is filled once, when the view is created. It is not cleared after a successful
         // submit.
-        String currentTime = setCurrentDateText();
-        date_edt_txt.setText(currentTime);
+        String currentDate = setCurrentDateText();
+        date_edt_txt.setText(currentDate);
         app = new App();
 
         mt4_acc_edt_txt.setOnTouchListener(this);
@@ -166,9 +166,9 @@ public class WithdrawalBankTransferFragment extends Fragment implements View.OnT
         try {
             JSONArray mt4_details_array = new JSONArray(mt4_detail_str);
             for(int j=0; j<mt4_details_array.length(); j++) {
-                String acc1 = mt4_details_array.getString(j);
+                String account = mt4_details_array.getString(j);
                 if(j == 0) {
-                    mt4_acc_edt_txt.setText(acc1);
+                    mt4_acc_edt_txt.setText(account);
                 }
             }
         } catch (JSONException e) {
@@ -199,8 +199,8 @@ public class WithdrawalBankTransferFragment extends Fragment implements View.OnT
         try {
             JSONArray mt4_details_array = new JSONArray(mt4_detail_str);
             for(int j=0; j<mt4_details_array.length(); j++) {
-                String acc1 = mt4_details_array.getString(j);
-                popup.getMenu().add(acc1);
+                String account = mt4_details_array.getString(j);
+                popup.getMenu().add(account);
             }
         } catch (JSONException e) {
             e.printStackTrace();

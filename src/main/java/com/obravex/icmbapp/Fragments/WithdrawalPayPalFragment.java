@@ -70,8 +70,8 @@ public class WithdrawalPayPalFragment extends Fragment implements View.OnTouchLi
         amount_usd_edt_txt.addTextChangedListener(this);
 
         // Filled once, on view creation. It is kept after a successful submit.
-        String currentTime = setCurrentDateText();
-        date_edt_txt.setText(currentTime);
+        String currentDate = setCurrentDateText();
+        date_edt_txt.setText(currentDate);
         app = new App();
 
         mt4_acc_edt_txt.setOnTouchListener(this);
@@ -143,9 +143,9 @@ public class WithdrawalPayPalFragment extends Fragment implements View.OnTouchLi
         try {
             JSONArray mt4_details_array = new JSONArray(mt4_detail_str);
             for(int j=0; j<mt4_details_array.length(); j++) {
-                String acc1 = mt4_details_array.getString(j);
+                String account = mt4_details_array.getString(j);
                 if(j == 0) {
-                    mt4_acc_edt_txt.setText(acc1);
+                    mt4_acc_edt_txt.setText(account);
                 }
             }
         } catch (JSONException e) {
@@ -177,8 +177,8 @@ public class WithdrawalPayPalFragment extends Fragment implements View.OnTouchLi
         try {
             JSONArray mt4_details_array = new JSONArray(mt4_detail_str);
             for(int j=0; j<mt4_details_array.length(); j++) {
-                String acc1 = mt4_details_array.getString(j);
-                popup.getMenu().add(acc1);
+                String account = mt4_details_array.getString(j);
+                popup.getMenu().add(account);
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -60,7 +60,7 @@ public class CalenderFragment extends Fragment implements DatePickerListener {
     String apival;
     RecyclerView recyclerView;
     private CardViewAdapter mAdapter;
-    AlertDialog adTrueDialogforgot;
+    AlertDialog detailsDialog;
     RelativeLayout filter_rel;
 
     /**
@@ -323,9 +323,9 @@ public class CalenderFragment extends Fragment implements DatePickerListener {
 
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-            View view1= LayoutInflater.from(viewGroup.getContext())
+            View view= LayoutInflater.from(viewGroup.getContext())
                     .inflate(R.layout.calender_card, viewGroup,false);
-            return new CardViewAdapter.ViewHolder(view1);
+            return new CardViewAdapter.ViewHolder(view);
         }
 
         @Override
@@ -342,18 +342,18 @@ public class CalenderFragment extends Fragment implements DatePickerListener {
             }else if (calenderitemList.get(position).eactstatus.equals("worse")) {
                 holder.actual_txt.setTextColor(getResources().getColor(R.color.colorDarkRed));
             }
-            int id2;
+            int id;
 
             // The drawable is looked up by the category name, except "try", which uses "try4".
             // getIdentifier returns 0 when no such drawable exists, and a 0 resource removes the
             // background. Exceptions here are ignored.
             try{
                 if (calenderitemList.get(position).ecategory.equals("try")) {
-                    id2 = getResources().getIdentifier(calenderitemList.get(position).ecategory + "4", "drawable", getActivity().getPackageName());
-                    holder.category_img.setBackgroundResource(id2);
+                    id = getResources().getIdentifier(calenderitemList.get(position).ecategory + "4", "drawable", getActivity().getPackageName());
+                    holder.category_img.setBackgroundResource(id);
                 } else {
-                    id2 = getResources().getIdentifier(calenderitemList.get(position).ecategory, "drawable", getActivity().getPackageName());
-                    holder.category_img.setBackgroundResource(id2);
+                    id = getResources().getIdentifier(calenderitemList.get(position).ecategory, "drawable", getActivity().getPackageName());
+                    holder.category_img.setBackgroundResource(id);
                 }
             }catch(Exception e){}
 
@@ -457,8 +457,8 @@ public class CalenderFragment extends Fragment implements DatePickerListener {
         Button close_btn = dialogLayout.findViewById(R.id.close_btn);
         // The tapped row is one of the shown adapter's, whatever list a newer fetch has started.
         List<CalenderItemList> calenderItemList = mAdapter.calenderitemList;
-        final AlertDialog.Builder builderTrueforgot = new AlertDialog.Builder(getActivity());
-        builderTrueforgot.setView(dialogLayout);
+        final AlertDialog.Builder detailsBuilder = new AlertDialog.Builder(getActivity());
+        detailsBuilder.setView(dialogLayout);
         time_txt.setText(calenderItemList.get(adapterPosition).etime);
         eventt_txt.setText(calenderItemList.get(adapterPosition).eevent);
         actuall_txt.setText(calenderItemList.get(adapterPosition).eactual);
@@ -523,18 +523,18 @@ public class CalenderFragment extends Fragment implements DatePickerListener {
 
 
         // The window is sized after show(), once the dialog exists.
-        final AlertDialog adTrueDialogforgot = builderTrueforgot.show();
-        Window window = adTrueDialogforgot.getWindow();
+        final AlertDialog detailsDialog = detailsBuilder.show();
+        Window window = detailsDialog.getWindow();
         window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         window.setGravity(Gravity.CENTER);
 
         // The field keeps only the latest dialog. The close button cancels the local one it was
         // created with.
-        this.adTrueDialogforgot=adTrueDialogforgot;
+        this.detailsDialog=detailsDialog;
         close_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                adTrueDialogforgot.cancel();
+                detailsDialog.cancel();
             }
         });
 

@@ -53,7 +53,7 @@ public class ClientAreaFragment extends Fragment implements TextWatcher {
     String emailPattern = "[A-Z0-9a-z._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,6}";
     Button submit_forgot, cancel_forgot;
     EditText login_edt_txt, mail_id_edt_txt;
-    AlertDialog adTrueDialogforgot;
+    AlertDialog forgotPassDialog;
     boolean forgotpassfocus = false;
     ProgressDialog pd;
     TextView phone_lnk;
@@ -188,16 +188,16 @@ public class ClientAreaFragment extends Fragment implements TextWatcher {
         });
         login_edt_txt.addTextChangedListener(this);
         mail_id_edt_txt.addTextChangedListener(this);
-        AlertDialog.Builder adTrue = new AlertDialog.Builder(getActivity());
-        adTrue.setView(ad_view);
-        adTrueDialogforgot = adTrue.show();
-        Window window = adTrueDialogforgot.getWindow();
+        AlertDialog.Builder forgotPassBuilder = new AlertDialog.Builder(getActivity());
+        forgotPassBuilder.setView(ad_view);
+        forgotPassDialog = forgotPassBuilder.show();
+        Window window = forgotPassDialog.getWindow();
         window.setLayout(ActionBar.LayoutParams.WRAP_CONTENT, ActionBar.LayoutParams.WRAP_CONTENT);
         window.setGravity(Gravity.BOTTOM);
         cancel_forgot.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                adTrueDialogforgot.cancel();
+                forgotPassDialog.cancel();
             }
         });
         submit_forgot.setOnClickListener(new View.OnClickListener() {
@@ -235,7 +235,7 @@ public class ClientAreaFragment extends Fragment implements TextWatcher {
                             String status = jsonObj.getString("status");
                             Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
                             if (status.equals("true")) {
-                                adTrueDialogforgot.cancel();
+                                forgotPassDialog.cancel();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();

@@ -124,16 +124,16 @@ public class ClientHomeFragment extends Fragment implements View.OnClickListener
                 break;
             case R.id.upload_doc:
                 if(app.getMT4Linked(getActivity().getApplicationContext(), App.MT4LINKED)) {
-                    Intent UploadDocumentsActivity = new Intent(getActivity(), UploadDocumentsActivity.class);
-                    startActivity(UploadDocumentsActivity);
+                    Intent upload_documents = new Intent(getActivity(), UploadDocumentsActivity.class);
+                    startActivity(upload_documents);
                 }else{
                     inflateLinkMT4();
                 }
 
                 break;
             case R.id.card_form_templates:
-                Intent FormsTemplateActivity = new Intent(getActivity(), FormsTemplateActivity.class);
-                startActivity(FormsTemplateActivity);
+                Intent forms_template = new Intent(getActivity(), FormsTemplateActivity.class);
+                startActivity(forms_template);
                 break;
             case R.id.card_logout:
                 alertLogout();

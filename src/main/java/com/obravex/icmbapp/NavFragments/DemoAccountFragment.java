@@ -168,8 +168,8 @@ public class DemoAccountFragment extends Fragment implements TextWatcher {
         setCountryAdapter();
 
         //setting userdata from the saved user profile
-        App obj = new App();
-        String userProfile = obj.getUserProfile(getActivity().getApplicationContext(), App.USERPROFILE);
+        App app = new App();
+        String userProfile = app.getUserProfile(getActivity().getApplicationContext(), App.USERPROFILE);
         // Listeners are already attached, so the setText calls here run checkValidation, and a
         // complete saved profile enables the button at once.
         parseUserProfile(userProfile);

@@ -40,7 +40,7 @@ public class LiveQuotesFragment extends Fragment {
 
     RecyclerView recyclerView;
     private CardViewAdapter mAdapter;
-    CountDownTimer x;
+    CountDownTimer timer;
     RequestQueue queue;
     ProgressDialog pd;
 
@@ -118,7 +118,7 @@ public class LiveQuotesFragment extends Fragment {
         fetchLiveQuotesVolley();
 
         // Refetch the quotes every three seconds
-        x = new CountDownTimer(3000, 1000) {
+        timer = new CountDownTimer(3000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
             }
@@ -128,11 +128,11 @@ public class LiveQuotesFragment extends Fragment {
                 fetchLiveQuotesVolley();
                 // Restarting from onFinish is what makes the countdown repeat; onTick does
                 // nothing.
-                x.start();
+                timer.start();
             }
         };
 
-        x.start();
+        timer.start();
     }
 
     private void fetchLiveQuotesVolley() {
@@ -239,7 +239,7 @@ public class LiveQuotesFragment extends Fragment {
     public void onResume() {
         super.onResume();
         try{
-            x.start();
+            timer.start();
         }
         catch (Exception e){}
     }
@@ -248,7 +248,7 @@ public class LiveQuotesFragment extends Fragment {
     public void onPause() {
         super.onPause();
         try{
-            x.cancel();
+            timer.cancel();
         }
         catch (Exception e){}
     }
@@ -257,7 +257,7 @@ public class LiveQuotesFragment extends Fragment {
     public void onStop() {
         super.onStop();
         try{
-            x.cancel();
+            timer.cancel();
         }
         catch (Exception e){}
     }
@@ -267,7 +267,7 @@ public class LiveQuotesFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         try{
-            x.cancel();
+            timer.cancel();
         }
         catch (Exception e){}
     }

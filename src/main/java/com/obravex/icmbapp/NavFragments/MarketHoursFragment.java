@@ -38,7 +38,7 @@ import org.json.JSONObject;
 public class MarketHoursFragment extends Fragment {
 
     RequestQueue queue;
-    CountDownTimer x;
+    CountDownTimer timer;
     TextView session1, session2, session3, session4;
     TextView workingtimerem1, workingtimerem2, workingtimerem3, workingtimerem4;
     TextView fromto1, fromto2, fromto3, fromto4;
@@ -107,7 +107,7 @@ public class MarketHoursFragment extends Fragment {
         DisplayMetrics displayMetrics = getActivity().getResources().getDisplayMetrics();
         dpHeight = displayMetrics.heightPixels / displayMetrics.density;
         dpWidth = displayMetrics.widthPixels / displayMetrics.density;
-        d = displayMetrics.density;
+        density = displayMetrics.density;
 
         countdown();
 
@@ -116,13 +116,13 @@ public class MarketHoursFragment extends Fragment {
 
     float dpHeight = 0;
     float dpWidth = 0;
-    float d=0;
+    float density=0;
 
     public void countdown() {
         fetchMarketHoursVolley();
         // This polls every 8 seconds: onFinish fetches again and restarts the same timer.
         // countdown has already fetched once before the timer starts.
-        x = new CountDownTimer(8000, 1000) {
+        timer = new CountDownTimer(8000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -134,7 +134,7 @@ public class MarketHoursFragment extends Fragment {
                 start();
             }
         };
-        x.start();
+        timer.start();
     }
 
     private void fetchMarketHoursVolley() {
@@ -210,27 +210,27 @@ public class MarketHoursFragment extends Fragment {
         floatTextProgressBar.setVisibility(View.VISIBLE);
 
 
-        Date date2 = null;
+        Date date = null;
 
         // The server's current time is read from the first entry only and is expected in 12-hour
         // form with AM/PM.
-        String timaString= jsonlist.get(0).get(TAG_CURRENT_TIME);
+        String timeString= jsonlist.get(0).get(TAG_CURRENT_TIME);
         Calendar now = Calendar.getInstance();
 
-        String timeconverted=convertto24(timaString);
+        String timeconverted=convertto24(timeString);
 
         int minute = 0;
         int Hr24= 0;
 
         try {
-            date2 = new SimpleDateFormat("HH:mm").parse(timeconverted);
+            date = new SimpleDateFormat("HH:mm").parse(timeconverted);
 
             DateFormat format2=new SimpleDateFormat("mm");
-            String min=format2.format(date2);
+            String min=format2.format(date);
             minute=Integer.parseInt(min);
 
             DateFormat format3=new SimpleDateFormat("HH");
-            String hrs24=format3.format(date2);
+            String hrs24=format3.format(date);
             Hr24=Integer.parseInt(hrs24);
 
 
@@ -244,22 +244,22 @@ public class MarketHoursFragment extends Fragment {
 
         // Hour and minute come from the server time, not the device clock; the calendar's date
         // part is never used.
-        int minutes11 = now.get(Calendar.HOUR_OF_DAY)*60 + now.get(Calendar.MINUTE);
+        int timelineMinutes = now.get(Calendar.HOUR_OF_DAY)*60 + now.get(Calendar.MINUTE);
 
         // the timeline starts at 17:00
-        if(minutes11 < 1020){
-            minutes11+=420;
+        if(timelineMinutes < 1020){
+            timelineMinutes+=420;
 
         } else{
 
-            minutes11-=1020;
+            timelineMinutes-=1020;
         }
 
         // This is the current time as a whole percent of the timeline. For example, 09:30 maps to
         // 990, and 990 / 1440 gives 68.
-        int skinwidth = (int) ((minutes11 / 1440.0f) * 100.0f);
+        int timelinePercent = (int) ((timelineMinutes / 1440.0f) * 100.0f);
 
-        floatTextProgressBar.setProgress(skinwidth);
+        floatTextProgressBar.setProgress(timelinePercent);
 
         // This needs at least four entries. Cards 1 to 4 map to list positions 0 to 3 in the order
         // the server sends them.
@@ -286,28 +286,28 @@ public class MarketHoursFragment extends Fragment {
         int converttopadding1 = converToMinutesandPixels(jsonlist.get(0).get(TAG_START_TIME));
         // The offset is in dp, and multiplying by density turns it into pixels for setMargins. The
         // top margin of 20 is passed as raw pixels.
-        int padding1 = (int)(converttopadding1 * d);
+        int padding1 = (int)(converttopadding1 * density);
         layoutParams1.setMargins(padding1, 20, 0, 0);
         card_view_1.requestLayout();
 
         ViewGroup.MarginLayoutParams layoutParams2 = (ViewGroup.MarginLayoutParams) card_view_2.getLayoutParams();
 
         int converttopadding2 = converToMinutesandPixels(jsonlist.get(1).get(TAG_START_TIME));
-        int padding2 = (int)(converttopadding2 * d);
+        int padding2 = (int)(converttopadding2 * density);
         layoutParams2.setMargins(padding2, 20, 0, 0);
         card_view_2.requestLayout();
 
         ViewGroup.MarginLayoutParams layoutParams3 = (ViewGroup.MarginLayoutParams) card_view_3.getLayoutParams();
 
         int converttopadding3 = converToMinutesandPixels(jsonlist.get(2).get(TAG_START_TIME));
-        int padding3 = (int)(converttopadding3 * d);
+        int padding3 = (int)(converttopadding3 * density);
         layoutParams3.setMargins(padding3, 20, 0, 0);
         card_view_3.requestLayout();
 
         ViewGroup.MarginLayoutParams layoutParams4 = (ViewGroup.MarginLayoutParams) card_view_4.getLayoutParams();
 
         int converttopadding4 = converToMinutesandPixels(jsonlist.get(3).get(TAG_START_TIME));
-        int padding4 = (int)(converttopadding4 * d);
+        int padding4 = (int)(converttopadding4 * density);
         layoutParams4.setMargins(padding4, 20, 0, 0);
         card_view_4.requestLayout();
 
@@ -356,19 +356,19 @@ public class MarketHoursFragment extends Fragment {
     private int converToMinutesandPixels(String timeString) {
 
 
-        Date date2 = null;
+        Date date = null;
         int minute = 0;
         int Hr24= 0;
 
         try {
-            date2 = new SimpleDateFormat("HH:mm").parse(timeString);
+            date = new SimpleDateFormat("HH:mm").parse(timeString);
 
             DateFormat format2=new SimpleDateFormat("mm");
-            String min=format2.format(date2);
+            String min=format2.format(date);
             minute=Integer.parseInt(min);
 
             DateFormat format3=new SimpleDateFormat("HH");
-            String hrs24=format3.format(date2);
+            String hrs24=format3.format(date);
             Hr24=Integer.parseInt(hrs24);
 
 
@@ -378,37 +378,37 @@ public class MarketHoursFragment extends Fragment {
             e1.printStackTrace();
         }
 
-        int minutes11 = (Hr24*60) + minute ;
+        int timelineMinutes = (Hr24*60) + minute ;
 
         // the timeline starts at 17:00
-        if(minutes11 < 1020){
+        if(timelineMinutes < 1020){
             // Times before 17:00 belong to the next day on the timeline. For example, 09:30 is 570
             // minutes, and adding 420 gives 990. From 17:00 on, 20:00 (1200 minutes) becomes 180.
-            minutes11+=420;
+            timelineMinutes+=420;
 
         } else{
 
-            minutes11-=1020;
+            timelineMinutes-=1020;
         }
 
         // The percent is truncated before it is scaled, so offsets move in whole-percent steps.
         // For example, 990 gives 68.
-        int skinwidth = (int) (minutes11 * 100.0f / 1440);
+        int offset = (int) (timelineMinutes * 100.0f / 1440);
         // The cast applies to dpWidth alone and the rest is integer arithmetic. With dpWidth 360
         // this gives 360 * 68 / 100 = 244 dp.
-        skinwidth = (int) dpWidth * skinwidth/100;
+        offset = (int) dpWidth * offset/100;
 
-        Log.e("padding", String.valueOf(skinwidth));
-        return skinwidth;
+        Log.e("padding", String.valueOf(offset));
+        return offset;
     }
 
-    private String convertto24(String timaString) {
+    private String convertto24(String timeString) {
 
         Date date = new Date();
         try {
             // Input such as "05:15 PM" becomes "17:15". If the string does not parse, date keeps
             // the device's current time and that time is returned instead.
-            date = new SimpleDateFormat("hh:mm a").parse(timaString);
+            date = new SimpleDateFormat("hh:mm a").parse(timeString);
             System.out.println(date);
             DateFormat df2 = new SimpleDateFormat("HH:mm");
 
@@ -431,7 +431,7 @@ public class MarketHoursFragment extends Fragment {
         try {
         // This restarts the 8-second wait without fetching right away. The cancels in onPause,
         // onStop and onDestroy stop polling while the fragment is not shown.
-        x.start();
+        timer.start();
      } catch (Exception e) {
 
         }
@@ -444,7 +444,7 @@ public class MarketHoursFragment extends Fragment {
         super.onStop();
 
         try {
-        x.cancel();
+        timer.cancel();
     } catch (Exception e) {
 
         }
@@ -456,7 +456,7 @@ public class MarketHoursFragment extends Fragment {
         super.onPause();
 
         try {
-        x.cancel();
+        timer.cancel();
         } catch (Exception e) {
 
        }
@@ -468,7 +468,7 @@ public class MarketHoursFragment extends Fragment {
         super.onDestroy();
 
         try {
-            x.cancel();
+            timer.cancel();
         } catch (Exception e) {
 
         }
