@@ -256,7 +256,7 @@ public class PreEUFragment extends Fragment {
 
                     // A new adapter is built and attached on every load rather than notifying the
                     // old one.
-                    mAdapter = new PreEUFragment.CardViewAdapter(preEUList);
+                    mAdapter = new CardViewAdapter(preEUList);
                     RecyclerView recyclerView = v.findViewById(R.id.itemsRecyclerView);
                     recyclerView.setLayoutManager(new LinearLayoutManager(getActivity().getApplicationContext()));
                     recyclerView.setAdapter(mAdapter);
@@ -302,9 +302,9 @@ public class PreEUFragment extends Fragment {
      * Adapter over the shared report list. Tapping a card opens the detail screen for that report.
      */
     public class CardViewAdapter extends RecyclerView.Adapter<CardViewAdapter.ViewHolder> {
-        List<PreEUFragment.PreEUList> preEUList;
+        List<PreEUList> preEUList;
 
-        CardViewAdapter(ArrayList<PreEUFragment.PreEUList> preEUList) {
+        CardViewAdapter(ArrayList<PreEUList> preEUList) {
             this.preEUList = preEUList;
         }
 
@@ -350,9 +350,9 @@ public class PreEUFragment extends Fragment {
 
 
         @Override
-        public PreEUFragment.CardViewAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        public CardViewAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.card_pre_eu_pre_us, parent, false);
-            return new PreEUFragment.CardViewAdapter.ViewHolder(v);
+            return new CardViewAdapter.ViewHolder(v);
         }
 
         @Override
@@ -361,7 +361,7 @@ public class PreEUFragment extends Fragment {
         }
 
         @Override
-        public void onBindViewHolder(PreEUFragment.CardViewAdapter.ViewHolder holder, int position) {
+        public void onBindViewHolder(CardViewAdapter.ViewHolder holder, int position) {
 
             holder.title.setText(preEUList.get(position).etitle);
             holder.content.setText(preEUList.get(position).econtent);

@@ -34,11 +34,11 @@ import org.json.JSONObject;
 public class ViewAlertFragment extends Fragment {
 
     View v;
-    private ViewAlertFragment.CustomAdapter adapter;
+    private CustomAdapter adapter;
     ListView lv;
     App app;
     SwipeRefreshLayout mSwipeRefreshLayout;
-    ViewAlertFragment.DataModelUpcomingReq dataModel;
+    DataModelUpcomingReq dataModel;
     ArrayList<DataModelUpcomingReq> dataModels;
     String fcm_id="";
 
@@ -102,12 +102,12 @@ public class ViewAlertFragment extends Fragment {
                                         real_id, symbol, condition, value, Alertlist));
                             }
 
-                            adapter = new ViewAlertFragment.CustomAdapter(dataModels,getActivity().getApplicationContext());
+                            adapter = new CustomAdapter(dataModels,getActivity().getApplicationContext());
                             lv.setAdapter(adapter);
                             lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                 @Override
                                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                                    ViewAlertFragment.DataModelUpcomingReq listModel= dataModels.get(position);
+                                    DataModelUpcomingReq listModel= dataModels.get(position);
 
                                 }
                             });
@@ -203,11 +203,11 @@ public class ViewAlertFragment extends Fragment {
             // Get the data item for this position
             dataModel = getItem(position);
             // Check if an existing view is being reused, otherwise inflate the view
-            ViewAlertFragment.CustomAdapter.ViewHolder viewHolder; // view lookup cache stored in tag
+            ViewHolder viewHolder; // view lookup cache stored in tag
 
             if (convertView == null) {
 
-                viewHolder = new ViewAlertFragment.CustomAdapter.ViewHolder();
+                viewHolder = new ViewHolder();
                 LayoutInflater inflater = LayoutInflater.from(getContext());
                 convertView = inflater.inflate(R.layout.view_alert_list, parent, false);
                 viewHolder.alert_symbol = convertView.findViewById(R.id.alert_symbol);
@@ -217,7 +217,7 @@ public class ViewAlertFragment extends Fragment {
 
                 convertView.setTag(viewHolder);
             } else {
-                viewHolder = (ViewAlertFragment.CustomAdapter.ViewHolder) convertView.getTag();
+                viewHolder = (ViewHolder) convertView.getTag();
             }
 
             lastPosition = position;
